@@ -1,0 +1,116 @@
+package com.bw.mobilepod.api;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.bw.mobilepod.activity.PodConfirmActivity;
+import com.bw.mobilepod.helper.DialogConnect;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfirmAcGetConfirmType  extends AsyncTask<String, String, String> {
+    private String URL ;
+    HttpClient httpclient;
+    HttpPost httppost;
+    private Context context ;
+    List<NameValuePair> nameValuePairs;
+    private DialogConnect dialogConnect;
+    String txtFullPlate;
+    String txtAlp = "";
+
+    public ConfirmAcGetConfirmType(Context context1, String url) {
+        URL = url;
+        context = context1;
+        httpclient = new DefaultHttpClient();
+        httppost = new HttpPost(URL);
+        nameValuePairs = new ArrayList<NameValuePair>();
+        dialogConnect = new DialogConnect(context, this);
+        dialogConnect.setTitle("MOBILE POD");
+        dialogConnect.setMessage("กำลังดึงสถานะจัดส่ง");
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        dialogConnect.show();
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+
+        try{
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            HttpResponse response = httpclient.execute(httppost);
+            HttpEntity entity = response.getEntity();
+            InputStream is = entity.getContent();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
+            StringBuilder sb = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+            is.close();
+            return sb.toString();
+        }
+        catch(Exception e){
+            Log.e("POD Message", e.toString());
+            return "";
+        }
+
+    }
+
+    protected void onPostExecute(String result){
+
+        if(result != null) {
+            try {
+                JSONObject jsonObj = new JSONObject(result);
+                String status = jsonObj.getString("status");
+                if (status.equals("ok")) {
+                    JSONArray peoples = jsonObj.getJSONArray("result");
+                    String[] cfTypeName = new String[peoples.length()];
+                    String[] cfTypeCode = new String[peoples.length()];
+
+                    for (int i = 0; i < peoples.length(); i++) {
+                        cfTypeName[i] = peoples.getJSONObject(i).getString("CF_TYPENAME");
+                        cfTypeCode[i] = peoples.getJSONObject(i).getString("CF_TYPEID");
+                    }
+
+
+
+                    dialogConnect.dismiss();
+                    ((PodConfirmActivity) context).getCfTypeFromDB(cfTypeName,cfTypeCode);
+                }else{
+                    dialogConnect.dismiss();
+                    ((PodConfirmActivity) context).errorGetData("cft");
+                }
+
+            } catch (final JSONException e) {
+                dialogConnect.dismiss();
+                Log.e("POD Message", "Error parsing data " + e.toString());
+                ((PodConfirmActivity) context).errorGetData("cft");
+            }
+
+
+        }else{
+            dialogConnect.dismiss();
+            ((PodConfirmActivity) context).cannotConnectToServer("cft");
+        }
+
+    }
+}
