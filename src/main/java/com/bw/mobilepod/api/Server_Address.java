@@ -2,7 +2,7 @@ package com.bw.mobilepod.api;
 
 public class Server_Address {
 
-    public static String server_service = "http://203.0.113.10:8080/mobile2/sPOD/";
+    public static String server_service = System.getProperty("mobilepod.server", "http://203.0.113.10:8080/mobile2/sPOD/");
 
     public static String Address_Login = server_service + "get_login.php";
     public static String get_cf_type = server_service + "get_pod_confirm_type.php";
