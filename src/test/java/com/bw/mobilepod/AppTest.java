@@ -1,0 +1,104 @@
+package com.bw.mobilepod;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bw.mobilepod.activity.WelcomeActivity;
+import com.bw.mobilepod.data.MainData;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stand-in server on loopback (the app points at it through the
+ * mobilepod.server property, set before any app class reads Server_Address), reset before each
+ * test, and the device's permissions granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final StubServer server = StubServer.start(0);
+
+    static {
+        System.setProperty("mobilepod.server", server.url());
+    }
+
+    protected Application app;
+
+    @Before
+    public void setUpServerAndDevice() {
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the activity to start the given screen and starts it the way the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        final Intent[] started = new Intent[1];
+        waitUntil("start of " + type.getSimpleName(), () -> {
+            started[0] = shadowOf(from).peekNextStartedActivity();
+            return started[0] != null;
+        });
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent.getComponent());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The login that WelcomeActivity finds saved: driver1 in vehicle 70-1234. */
+    protected void saveLogin() {
+        app.getSharedPreferences(WelcomeActivity.Pref_UserData, Context.MODE_PRIVATE).edit()
+                .putString(WelcomeActivity.Edit_Username, "driver1")
+                .putString(WelcomeActivity.Edit_Password, "123456")
+                .putString(WelcomeActivity.Edit_VhcPlate, "70-1234")
+                .putString(WelcomeActivity.Edit_VhcProvince, "กรุงเทพมหานคร")
+                .apply();
+    }
+
+    /** Starts the app and logs in with the saved login; returns the menu screen. */
+    protected <T extends Activity> T startLoggedIn(Class<T> menuType) {
+        saveLogin();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        return next(welcome, menuType);
+    }
+
+    /** The mainData that an activity was started with. */
+    protected static MainData mainData(Activity activity) {
+        return (MainData) activity.getIntent().getSerializableExtra("mainData");
+    }
+}
