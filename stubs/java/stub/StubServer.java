@@ -46,6 +46,7 @@ public class StubServer {
         reset();
         LoginPaths.register(this);
         DeliveryDetailPaths.register(this);
+        BranchPaths.register(this);
     }
 
     public static StubServer start(int port) {

@@ -108,4 +108,12 @@ public class MenuActivity extends AppCompatActivity {
     public void btnDeliveryDetail(View view) {
         goTo(DeliveryC1ListActivity.class);
     }
+
+    public void btnBranchCheckInOut(View view) {
+        goTo(BranchChkInOutActivity.class);
+    }
+
+    public void btnBookingJob(View view) {
+        goTo(BookingJobActivity.class);
+    }
 }
