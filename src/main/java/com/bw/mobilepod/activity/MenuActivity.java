@@ -104,4 +104,16 @@ public class MenuActivity extends AppCompatActivity {
         intent.putExtra("mainData", mainData);
         startActivity(intent);
     }
+
+    public void btnDeliveryDetail(View view) {
+        goTo(DeliveryC1ListActivity.class);
+    }
+
+    public void btnBranchCheckInOut(View view) {
+        goTo(BranchChkInOutActivity.class);
+    }
+
+    public void btnBookingJob(View view) {
+        goTo(BookingJobActivity.class);
+    }
 }
