@@ -99,6 +99,14 @@ public class MenuActivity extends AppCompatActivity {
         findViewById(id).setVisibility("1".equals(value) ? View.VISIBLE : View.GONE);
     }
 
+    public void btnUserDetail(View view) {
+        goTo(UserDetailActivity.class);
+    }
+
+    public void btnChangePassword(View view) {
+        goTo(ChangePasswordActivity.class);
+    }
+
     private void goTo(Class<?> activity) {
         Intent intent = new Intent(getApplicationContext(), activity);
         intent.putExtra("mainData", mainData);

@@ -212,6 +212,8 @@ public class UserLoginActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     GetLoginUser respBody = response.body();
                     if (respBody.status.equalsIgnoreCase("ok")) {
+                        mainData.username = username;
+                        mainData.password = password;
                         mainData.employeeCode = respBody.employeeCode;
                         mainData.employeeName = respBody.employeeName;
                         mainData.employeePositionName = respBody.employeePositionName;

@@ -214,6 +214,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
 
                         mainData.username = username;
+                        mainData.password = password;
 
                         mainData.employeeCode = loginUser.employeeCode;
                         mainData.employeeName = loginUser.employeeName;
