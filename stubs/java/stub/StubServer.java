@@ -47,6 +47,7 @@ public class StubServer {
         LoginPaths.register(this);
         DeliveryDetailPaths.register(this);
         BranchPaths.register(this);
+        UserPaths.register(this);
     }
 
     public static StubServer start(int port) {
