@@ -104,4 +104,8 @@ public class MenuActivity extends AppCompatActivity {
         intent.putExtra("mainData", mainData);
         startActivity(intent);
     }
+
+    public void btnLeaveList(View view) {
+        goTo(LeaveListActivity.class);
+    }
 }
