@@ -46,6 +46,7 @@ public class StubServer {
         reset();
         LoginPaths.register(this);
         LeavePaths.register(this);
+        ManifestPaths.register(this);
     }
 
     public static StubServer start(int port) {

@@ -108,4 +108,12 @@ public class MenuActivity extends AppCompatActivity {
     public void btnLeaveList(View view) {
         goTo(LeaveListActivity.class);
     }
+
+    public void btnManifestCreate(View view) {
+        goTo(ManifestCreateActivity.class);
+    }
+
+    public void btnReturnInvoice(View view) {
+        goTo(ReturnInvoiceActivity.class);
+    }
 }
