@@ -48,6 +48,8 @@ public class StubServer {
         DeliveryDetailPaths.register(this);
         BranchPaths.register(this);
         UserPaths.register(this);
+        LeavePaths.register(this);
+        ManifestPaths.register(this);
     }
 
     public static StubServer start(int port) {

@@ -124,4 +124,16 @@ public class MenuActivity extends AppCompatActivity {
     public void btnBookingJob(View view) {
         goTo(BookingJobActivity.class);
     }
+
+    public void btnLeaveList(View view) {
+        goTo(LeaveListActivity.class);
+    }
+
+    public void btnManifestCreate(View view) {
+        goTo(ManifestCreateActivity.class);
+    }
+
+    public void btnReturnInvoice(View view) {
+        goTo(ReturnInvoiceActivity.class);
+    }
 }

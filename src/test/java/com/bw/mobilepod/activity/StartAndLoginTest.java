@@ -25,8 +25,8 @@ public class StartAndLoginTest extends AppTest {
     private UserLoginActivity loginScreen() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         UserLoginActivity login = next(welcome, UserLoginActivity.class);
-        waitUntil("provinces and version", () -> server.calls().contains("get_app_version.php")
-                && !login.isFinishing() && ShadowDialog.getLatestDialog() != null);
+        waitUntil("provinces and version", () -> ((android.widget.TextView) login.findViewById(R.id.appVersionTV))
+                .getText().toString().equals("Version 3.0.1.0"));
         return login;
     }
 
