@@ -99,6 +99,10 @@ public class MenuActivity extends AppCompatActivity {
         findViewById(id).setVisibility("1".equals(value) ? View.VISIBLE : View.GONE);
     }
 
+    public void btnPOD(View view) {
+        goTo(PodDropListActivity.class);
+    }
+
     private void goTo(Class<?> activity) {
         Intent intent = new Intent(getApplicationContext(), activity);
         intent.putExtra("mainData", mainData);
