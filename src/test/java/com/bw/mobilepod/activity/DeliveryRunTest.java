@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -113,9 +115,10 @@ public class DeliveryRunTest extends AppTest {
     }
 
     /** The camera: a real JPEG where the app asked for it. */
-    static File photo(File file) throws Exception {
-        ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
+    static void photo(OutputStream out) throws Exception {
+        try (OutputStream o = out) {
+            ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", o);
+        }
     }
 
     static void idle() {
@@ -246,7 +249,9 @@ public class DeliveryRunTest extends AppTest {
         camera.btnCamera(null);
         Intent shot = shadowOf(camera).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        photo(pictures(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
+        // the content URI names the file in the app's photo folder (provider_paths.xml)
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        photo(new FileOutputStream(pictures(output.getLastPathSegment())));
         shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, null);
         camera.btnSave(null);
         shadowOf(confirm).receiveResult(toCamera, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
@@ -266,7 +271,9 @@ public class DeliveryRunTest extends AppTest {
         confirm.btnToScanDocument(null);
         Intent toScan = shadowOf(confirm).getNextStartedActivity();
         assertEquals("INVOICE", toScan.getStringExtra("req_type"));
-        ArrayList<String> pages = new ArrayList<>(Collections.singletonList(photo(pictures("SCAN_page1.jpg")).getAbsolutePath()));
+        File page = pictures("SCAN_page1.jpg");
+        photo(new FileOutputStream(page));
+        ArrayList<String> pages = new ArrayList<>(Collections.singletonList(page.getAbsolutePath()));
         shadowOf(confirm).receiveResult(toScan, Activity.RESULT_OK, new Intent().putExtra("LIST_SCAN_DOC", pages));
 
         confirmAt(confirm, true);
