@@ -50,6 +50,7 @@ public class StubServer {
         UserPaths.register(this);
         LeavePaths.register(this);
         ManifestPaths.register(this);
+        PodPaths.register(this);
     }
 
     public static StubServer start(int port) {

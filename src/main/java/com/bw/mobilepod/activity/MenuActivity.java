@@ -107,6 +107,10 @@ public class MenuActivity extends AppCompatActivity {
         goTo(ChangePasswordActivity.class);
     }
 
+    public void btnPOD(View view) {
+        goTo(PodDropListActivity.class);
+    }
+
     private void goTo(Class<?> activity) {
         Intent intent = new Intent(getApplicationContext(), activity);
         intent.putExtra("mainData", mainData);
