@@ -113,6 +113,11 @@ public class PodPaths {
             return StubServer.error("ไม่พบเอกสาร " + str(body, "c1_doccode") + " ของรถคันนี้");
         }
         c1.addProperty("ACCEPTED", "1");
+        // the vehicle's booking at that branch is now taken up by this C1, so booking opens again
+        JsonObject booking = s.find("booking_jobs", "VHC_CODE", str(body, "vhc_code"), "BR_CODE", str(c1, "BR_CODE"), "ACCEPTED", "0");
+        if (booking != null) {
+            booking.addProperty("ACCEPTED", "1");
+        }
         return StubServer.ok();
     }
 
