@@ -45,6 +45,7 @@ public class StubServer {
         server.createContext(BASE, this::serve);
         reset();
         LoginPaths.register(this);
+        ScanDocPaths.register(this);
     }
 
     public static StubServer start(int port) {

@@ -104,4 +104,8 @@ public class MenuActivity extends AppCompatActivity {
         intent.putExtra("mainData", mainData);
         startActivity(intent);
     }
+
+    public void btnScanDoc(View view) {
+        goTo(ScanDocC1ListActivity.class);
+    }
 }

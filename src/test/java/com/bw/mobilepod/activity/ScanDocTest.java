@@ -1,0 +1,150 @@
+package com.bw.mobilepod.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bw.mobilepod.AppTest;
+import com.bw.mobilepod.R;
+import com.bw.mobilepod.libraries.NativeClass;
+import com.bw.mobilepod.libraries.PolygonView;
+import com.itextpdf.text.pdf.PdfReader;
+
+import org.junit.Test;
+import org.opencv.core.Point;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ScanDocTest extends AppTest {
+
+    private static RecyclerView.ViewHolder row(RecyclerView rcv, int position) {
+        rcv.measure(0, 0);
+        rcv.layout(0, 0, 1000, 2000);
+        return rcv.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The C1 list opened from the menu, loaded; the controller lets the test pause and resume it. */
+    private ActivityController<ScanDocC1ListActivity> c1List() {
+        MenuActivity menu = startLoggedIn(MenuActivity.class);
+        menu.btnScanDoc(null);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        ActivityController<ScanDocC1ListActivity> list = Robolectric.buildActivity(ScanDocC1ListActivity.class, intent).setup();
+        waitUntil("C1 list", () -> list.get().rcvScanManifest.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private ScanDocActivity scanFirstC1(ScanDocC1ListActivity list) {
+        row(list.rcvScanManifest, 0).itemView.performClick();
+        return next(list, ScanDocActivity.class);
+    }
+
+    private void confirmSave(ScanDocActivity scan) {
+        scan.btnSave(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void twoScannedPagesFromTheMenuBecomeOnePdfOfTheC1AndItLeavesTheList() throws Exception {
+        ActivityController<ScanDocC1ListActivity> list = c1List();
+        RecyclerView rows = list.get().rcvScanManifest;
+        assertEquals(3, rows.getAdapter().getItemCount()); // VHC001's C1s
+        assertEquals("C1-6701001", ((TextView) row(rows, 0).itemView.findViewById(R.id.txvManifest)).getText().toString());
+        ScanDocActivity scan = scanFirstC1(list.get());
+        list.pause();
+
+        for (int page = 0; page < 3; page++) {
+            scan.btnScan(null);
+            playCamera(scan, page == 0);
+        }
+        assertEquals(3, scan.rcvImage.getAdapter().getItemCount());
+        // a long press takes the last page off again
+        row(scan.rcvImage, 2).itemView.performLongClick();
+        assertEquals(2, scan.rcvImage.getAdapter().getItemCount());
+
+        confirmSave(scan);
+        waitUntil("upload", () -> server.file("scan_doc/Scan_C1-6701001.pdf") != null);
+        assertEquals(2, new PdfReader(server.file("scan_doc/Scan_C1-6701001.pdf")).getNumberOfPages());
+        // the success dialog closes the scan screen after its count-down; back on the list, it reloads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(scan.isFinishing());
+        list.resume();
+        waitUntil("reloaded list", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("C1-6701002", ((TextView) row(rows, 0).itemView.findViewById(R.id.txvManifest)).getText().toString());
+    }
+
+    @Test
+    public void saveWithNoPageSendsNothing() {
+        ScanDocActivity scan = scanFirstC1(c1List().get());
+        scan.btnSave(null);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertFalse(scan.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(server.calls().contains("insert_c1_scan_doc_pdf.php"));
+    }
+
+    @Test
+    public void aServerErrorShowsTheErrorDialog() {
+        ScanDocActivity scan = scanFirstC1(c1List().get());
+        scan.btnScan(null);
+        playCamera(scan, false);
+        server.rows("c1").remove(0); // the C1 is gone from the server meanwhile
+        confirmSave(scan);
+        waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("ไม่พบ C1 C1-6701001",
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertTrue(server.files().isEmpty());
+        assertFalse(scan.isFinishing());
+    }
+
+    @Test
+    public void nativeClassFindsThePageCornersAndNoneOnABlankImage() {
+        NativeClass nativeClass = new NativeClass();
+        List<Point> found = new ArrayList<>(nativeClass.getPoint(pagePhoto()).toList());
+        assertEquals(4, found.size());
+        for (int i = 0; i < PAGE.length; i += 2) {
+            double x = PAGE[i], y = PAGE[i + 1];
+            assertTrue("corner " + x + "," + y + " in " + found,
+                    found.removeIf(p -> Math.hypot(p.x - x, p.y - y) < 8));
+        }
+        Bitmap blank = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(0xFFEEEEEE);
+        assertNull(nativeClass.getPoint(blank));
+    }
+
+    @Test
+    public void polygonViewOrdersShuffledCornersAndRejectsACrossedShape() {
+        PolygonView view = new PolygonView(app, null);
+        PointF tl = new PointF(150, 80), tr = new PointF(630, 100), bl = new PointF(120, 520), br = new PointF(650, 540);
+        Map<Integer, PointF> ordered = view.getOrderedPoints(Arrays.asList(br, tl, bl, tr));
+        assertEquals(Arrays.asList(tl, tr, bl, br), Arrays.asList(ordered.get(0), ordered.get(1), ordered.get(2), ordered.get(3)));
+        assertTrue(view.isValidShape(ordered));
+        // top-right dragged below the bottom-right: the sides cross
+        ordered.put(1, new PointF(640, 600));
+        assertFalse(view.isValidShape(ordered));
+        // the crop screen's 3x3 grid, used when no page is found, is no shape
+        List<PointF> grid = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            grid.add(new PointF(i % 3 * 235, i / 3 * 160));
+        }
+        assertFalse(view.isValidShape(view.getOrderedPoints(grid)));
+    }
+}
