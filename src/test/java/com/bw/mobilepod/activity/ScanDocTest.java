@@ -3,6 +3,8 @@ package com.bw.mobilepod.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -78,6 +80,12 @@ public class ScanDocTest extends AppTest {
         // a long press takes the last page off again
         row(scan.rcvImage, 2).itemView.performLongClick();
         assertEquals(2, scan.rcvImage.getAdapter().getItemCount());
+        // each page kept is the sheet straightened: paper up to its corners, no desk
+        for (String page : scan.listData) {
+            Bitmap saved = BitmapFactory.decodeFile(page);
+            assertTrue(page, Color.red(saved.getPixel(12, 12)) > 200
+                    && Color.red(saved.getPixel(saved.getWidth() - 12, saved.getHeight() - 12)) > 200);
+        }
 
         confirmSave(scan);
         waitUntil("upload", () -> server.file("scan_doc/Scan_C1-6701001.pdf") != null);
