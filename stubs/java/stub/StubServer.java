@@ -51,6 +51,7 @@ public class StubServer {
         LeavePaths.register(this);
         ManifestPaths.register(this);
         PodPaths.register(this);
+        ScanDocPaths.register(this);
     }
 
     public static StubServer start(int port) {

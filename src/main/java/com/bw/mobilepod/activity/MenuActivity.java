@@ -140,4 +140,8 @@ public class MenuActivity extends AppCompatActivity {
     public void btnReturnInvoice(View view) {
         goTo(ReturnInvoiceActivity.class);
     }
+
+    public void btnScanDoc(View view) {
+        goTo(ScanDocC1ListActivity.class);
+    }
 }
