@@ -107,7 +107,7 @@ public class BranchAndBookingTest extends AppTest {
         JsonObject kept = server.rows("booking_jobs").get(0).getAsJsonObject();
         assertEquals("VHC001", kept.get("VHC_CODE").getAsString());
         assertEquals("BKK01", kept.get("BR_CODE").getAsString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        completeDialogCloses();
         assertTrue(screen.isFinishing());
 
         BookingJobActivity again = openBooking(menu);

@@ -108,7 +108,7 @@ public class DeliveryDetailTest extends AppTest {
         assertTrue(file.getValue().length > 0);
 
         // the complete dialog closes itself after three seconds and the form with it
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        completeDialogCloses();
         assertTrue(form.isFinishing());
 
         DeliveryC1ListActivity again = openList(menu, 1);

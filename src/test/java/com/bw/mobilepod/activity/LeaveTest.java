@@ -103,7 +103,7 @@ public class LeaveTest extends AppTest {
         assertEquals("6-3-2024", kept.get("END_DATE").getAsString());
 
         // the complete dialog closes the screen by itself; back on the list, it reloads
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        completeDialogCloses();
         assertTrue(create.isFinishing());
         list.pause().resume();
         waitUntil("reloaded list", () -> leaveList.rcvLeave.getAdapter().getItemCount() == 3);
