@@ -1,5 +1,6 @@
 package com.bw.mobilepod.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,7 +8,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +68,58 @@ public class ScanDocTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** The page's corners in an 800x600 pagePhoto, clockwise from top-left. */
+    private static final float[] PAGE = {150, 80, 630, 100, 650, 540, 120, 520};
+
+    /** A photo of a white page with lines of text, tilted on a dark desk (the 800x600 one stretched to w x h). */
+    private static Bitmap pagePhoto(int w, int h) {
+        int[] px = new int[w * h];
+        for (int i = 0; i < px.length; i++) {
+            float x = i % w * 800f / w, y = i / w * 600f / h;
+            boolean onPage = true;
+            for (int k = 0, n = 2; k < 8; k += 2, n = (k + 2) % 8) {
+                onPage &= (PAGE[n] - PAGE[k]) * (y - PAGE[k + 1]) - (PAGE[n + 1] - PAGE[k + 1]) * (x - PAGE[k]) >= 0;
+            }
+            boolean text = x >= 200 && x < 560 && y >= 150 && y < 480 && (y - 150) % 40 < 12;
+            px[i] = !onPage ? 0xFF3C3228 : text ? 0xFF444444 : 0xFFEBEBE1;
+        }
+        return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * Plays the camera after btnScan, then the crop (corners as found) and enhance screens. The photo is the crop
+     * holder's size, so shown unscaled: legacy graphics keep no pixels through a scaling matrix.
+     */
+    private void playCamera(ScanDocActivity scanDoc, boolean blackWhite) throws Exception {
+        AppCompatActivity probe = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        probe.setContentView(R.layout.activity_image_crop);
+        shadowOf(Looper.getMainLooper()).idle();
+        View holder = probe.findViewById(R.id.holderImageCrop);
+        Intent camera = shadowOf(scanDoc).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            pagePhoto(holder.getWidth(), holder.getHeight()).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(scanDoc).receiveResult(camera, Activity.RESULT_OK, null);
+        ImageCropActivity crop = next(scanDoc, ImageCropActivity.class);
+        crop.btnSubmit(null);
+        ImageEnhanceActivity enhance = next(crop, ImageEnhanceActivity.class);
+        if (blackWhite) {
+            enhance.btnBlackWhite(null);
+        }
+        enhance.btnSubmit(null);
+        deliverResult(crop, enhance);
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000); // pages are named by the second; a camera is slower
+        deliverResult(scanDoc, crop);
+    }
+
+    /** Hands a finished screen's result to the screen that started it. */
+    private static void deliverResult(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
     @Test
     public void twoScannedPagesFromTheMenuBecomeOnePdfOfTheC1AndItLeavesTheList() throws Exception {
         ActivityController<ScanDocC1ListActivity> list = c1List();
@@ -91,8 +148,10 @@ public class ScanDocTest extends AppTest {
         waitUntil("upload", () -> server.file("scan_doc/Scan_C1-6701001.pdf") != null);
         assertEquals(2, new PdfReader(server.file("scan_doc/Scan_C1-6701001.pdf")).getNumberOfPages());
         // the success dialog closes the scan screen after its count-down; back on the list, it reloads
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(scan.isFinishing());
+        waitUntil("closed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return scan.isFinishing();
+        });
         list.resume();
         waitUntil("reloaded list", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals("C1-6701002", ((TextView) row(rows, 0).itemView.findViewById(R.id.txvManifest)).getText().toString());
@@ -109,7 +168,7 @@ public class ScanDocTest extends AppTest {
     }
 
     @Test
-    public void aServerErrorShowsTheErrorDialog() {
+    public void aServerErrorShowsTheErrorDialog() throws Exception {
         ScanDocActivity scan = scanFirstC1(c1List().get());
         scan.btnScan(null);
         playCamera(scan, false);
@@ -126,7 +185,7 @@ public class ScanDocTest extends AppTest {
     @Test
     public void nativeClassFindsThePageCornersAndNoneOnABlankImage() {
         NativeClass nativeClass = new NativeClass();
-        List<Point> found = new ArrayList<>(nativeClass.getPoint(pagePhoto()).toList());
+        List<Point> found = new ArrayList<>(nativeClass.getPoint(pagePhoto(800, 600)).toList());
         assertEquals(4, found.size());
         for (int i = 0; i < PAGE.length; i += 2) {
             double x = PAGE[i], y = PAGE[i + 1];
