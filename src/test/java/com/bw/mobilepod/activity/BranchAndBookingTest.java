@@ -107,8 +107,10 @@ public class BranchAndBookingTest extends AppTest {
         JsonObject kept = server.rows("booking_jobs").get(0).getAsJsonObject();
         assertEquals("VHC001", kept.get("VHC_CODE").getAsString());
         assertEquals("BKK01", kept.get("BR_CODE").getAsString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(screen.isFinishing());
+        waitUntil("closed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return screen.isFinishing();
+        });
 
         BookingJobActivity again = openBooking(menu);
         assertEquals("ลงชื่อพร้อมรับงานไปแล้ว", text(again, R.id.ChkWordTV));

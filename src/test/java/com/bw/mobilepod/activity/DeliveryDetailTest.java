@@ -108,8 +108,10 @@ public class DeliveryDetailTest extends AppTest {
         assertTrue(file.getValue().length > 0);
 
         // the complete dialog closes itself after three seconds and the form with it
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(form.isFinishing());
+        waitUntil("closed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return form.isFinishing();
+        });
 
         DeliveryC1ListActivity again = openList(menu, 1);
         again.returnLLClick(null);

@@ -25,11 +25,9 @@ import com.bw.mobilepod.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -55,9 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The delivery run from the menu's POD button: drops, check-in, goods, invoices, confirmation. */
 public class DeliveryRunTest extends AppTest {
 
-    /** The phone's storage: one folder for the whole run (FileProvider keeps the roots it first read). */
-    static final java.nio.file.Path STORAGE;
-
     static {
         // The before-delivery form's path belongs to the delivery-detail stand-in; without it, no C1 has a form.
         try {
@@ -69,16 +64,9 @@ public class DeliveryRunTest extends AppTest {
                     return r;
                 });
             }
-            STORAGE = java.nio.file.Files.createTempDirectory("mobilepod-storage");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    @Before
-    public void deviceStorage() {
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
-        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
     }
 
     static final String C1_FIRST = "C1-6701001", C1_SECOND = "C1-6701002";

@@ -23,7 +23,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LeaveTest extends AppTest {
@@ -103,8 +102,10 @@ public class LeaveTest extends AppTest {
         assertEquals("6-3-2024", kept.get("END_DATE").getAsString());
 
         // the complete dialog closes the screen by itself; back on the list, it reloads
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(create.isFinishing());
+        waitUntil("closed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return create.isFinishing();
+        });
         list.pause().resume();
         waitUntil("reloaded list", () -> leaveList.rcvLeave.getAdapter().getItemCount() == 3);
         View added = row(leaveList.rcvLeave, 2);
