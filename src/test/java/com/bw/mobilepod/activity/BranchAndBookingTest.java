@@ -2,13 +2,10 @@ package com.bw.mobilepod.activity;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bw.mobilepod.AppTest;
@@ -27,19 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BranchAndBookingTest extends AppTest {
-
-    private void placeDeviceAt(double lat, double lng) {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static boolean shown(BranchChkInOutActivity screen, int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
@@ -134,10 +118,8 @@ public class BranchAndBookingTest extends AppTest {
         assertEquals(2, rows.getAdapter().getItemCount());
 
         ((EditText) picker.findViewById(R.id.edtSearchEnter)).setText("bkk");
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
         assertEquals(1, rows.getAdapter().getItemCount());
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(rows, 0).performClick();
         assertFalse(picker.isShowing());
         waitUntil("check-in state", () -> shown(screen, R.id.btnCheckIn));
         assertEquals("BKK01", text(screen, R.id.txvBrCode));

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,39 +29,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DeliveryDetailTest extends AppTest {
 
-    private static RecyclerView list(Activity a, int id) {
-        RecyclerView r = a.findViewById(id);
-        r.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 1000, 3000);
-        return r;
-    }
-
-    private static View row(Activity a, int id, int position) {
-        return list(a, id).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private DeliveryC1ListActivity openList(MenuActivity menu, int waiting) {
         menu.btnDeliveryDetail(null);
         DeliveryC1ListActivity c1s = next(menu, DeliveryC1ListActivity.class);
-        waitUntil("C1 lists", () -> list(c1s, R.id.rcvManifestWait).getAdapter().getItemCount() == waiting);
+        waitUntil("C1 lists", () -> c1s.rcvManifestWait.getAdapter().getItemCount() == waiting);
         return c1s;
     }
 
     private DeliveryDetailActivity openForm(Activity c1s, int listId, int position) {
-        row(c1s, listId, position).performClick();
+        row(c1s.findViewById(listId), position).performClick();
         DeliveryDetailActivity form = next(c1s, DeliveryDetailActivity.class);
-        waitUntil("form rows", () -> list(form, R.id.rcvDeliveryDetail).getAdapter().getItemCount() == 4);
+        waitUntil("form rows", () -> form.rcvDeliveryDetail.getAdapter().getItemCount() == 4);
         return form;
     }
 
     private static void fill(DeliveryDetailActivity form, String... values) {
         for (int i = 0; i < values.length; i++) {
-            ((EditText) row(form, R.id.rcvDeliveryDetail, i).findViewById(R.id.edtValue)).setText(values[i]);
+            ((EditText) row(form.rcvDeliveryDetail, i).findViewById(R.id.edtValue)).setText(values[i]);
         }
     }
 
@@ -70,17 +53,17 @@ public class DeliveryDetailTest extends AppTest {
     public void aSignedFormReachesTheServerAndMovesTheC1ToHistory() {
         MenuActivity menu = startLoggedIn(MenuActivity.class);
         DeliveryC1ListActivity c1s = openList(menu, 2);
-        assertEquals("C1-6701001", text(row(c1s, R.id.rcvManifestWait, 0), R.id.txvManifest));
+        assertEquals("C1-6701001", text(row(c1s.rcvManifestWait, 0), R.id.txvManifest));
         DeliveryDetailActivity form = openForm(c1s, R.id.rcvManifestWait, 0);
-        assertEquals("C1-6701001", ((TextView) form.findViewById(R.id.txvManifestNo)).getText().toString());
-        View mileage = row(form, R.id.rcvDeliveryDetail, 0);
+        assertEquals("C1-6701001", text(form, R.id.txvManifestNo));
+        View mileage = row(form.rcvDeliveryDetail, 0);
         assertEquals("เลขไมล์สิ้นสุด", text(mileage, R.id.txvTopic));
         assertEquals(Color.RED, ((TextView) mileage.findViewById(R.id.txvOrderRow)).getCurrentTextColor());
-        assertEquals(Color.BLACK, ((TextView) row(form, R.id.rcvDeliveryDetail, 2).findViewById(R.id.txvOrderRow)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) row(form.rcvDeliveryDetail, 2).findViewById(R.id.txvOrderRow)).getCurrentTextColor());
 
         // fuel and toll are the currency rows: 1500.50 + .5
         fill(form, "125900", "1500.50", ".5", "ส่งครบ");
-        assertEquals("1501.0", ((TextView) form.findViewById(R.id.txvSumCurrency)).getText().toString());
+        assertEquals("1501.0", text(form, R.id.txvSumCurrency));
 
         form.btnSave(null);
         Dialog sign = ShadowDialog.getLatestDialog();
@@ -117,16 +100,16 @@ public class DeliveryDetailTest extends AppTest {
         again.returnLLClick(null);
         assertEquals(View.VISIBLE, again.findViewById(R.id.lnlHistory).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.lnlWait).getVisibility());
-        View done = row(again, R.id.rcvManifestHistory, 0);
+        View done = row(again.rcvManifestHistory, 0);
         assertEquals("C1-6701001", text(done, R.id.txvManifest));
         assertEquals(saved.get("DETAIL_DATE").getAsString(), text(done, R.id.txvDetailDate));
 
         DeliveryDetailActivity view = openForm(again, R.id.rcvManifestHistory, 0);
         assertEquals(View.GONE, view.findViewById(R.id.btnSave).getVisibility());
-        EditText fuel = row(view, R.id.rcvDeliveryDetail, 1).findViewById(R.id.edtValue);
+        EditText fuel = row(view.rcvDeliveryDetail, 1).findViewById(R.id.edtValue);
         assertEquals("1500.50", fuel.getText().toString());
         assertFalse(fuel.isEnabled());
-        assertEquals("1501.0", ((TextView) view.findViewById(R.id.txvSumCurrency)).getText().toString());
+        assertEquals("1501.0", text(view, R.id.txvSumCurrency));
     }
 
     @Test

@@ -3,10 +3,8 @@ package com.bw.mobilepod.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bw.mobilepod.AppTest;
 import com.bw.mobilepod.R;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -34,16 +31,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
-
-import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,43 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The delivery run from the menu's POD button: drops, check-in, goods, invoices, confirmation. */
 public class DeliveryRunTest extends AppTest {
 
-    static {
-        // The before-delivery form's path belongs to the delivery-detail stand-in; without it, no C1 has a form.
-        try {
-            HttpURLConnection probe = (HttpURLConnection) new URL(server.url() + "get_delivery_detail_data.php").openConnection();
-            if (probe.getResponseCode() == 404) {
-                server.on("get_delivery_detail_data.php", req -> {
-                    JsonObject r = StubServer.ok();
-                    r.add("delivery_detail_list", new JsonArray());
-                    return r;
-                });
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static final String C1_FIRST = "C1-6701001", C1_SECOND = "C1-6701002";
-
-    void gpsAt(double lat, double lng) {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
-    static View row(RecyclerView rv, int position) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     JsonObject invoice(String inv) {
         return server.find("invoices", "INV_NO", inv);
@@ -191,7 +148,7 @@ public class DeliveryRunTest extends AppTest {
 
     @Test
     public void aDropFromLoadingAndCheckInToAConfirmationWithPhotoSignatureAndScanReturnsToTheDrops() throws Exception {
-        gpsAt(13.6105, 100.7302);
+        placeDeviceAt(13.6105, 100.7302);
         PodDropListActivity drops = drops(1);
         assertEquals("1", text(drops, R.id.sumDropTV));
         assertEquals("1", server.find("c1", "C1_DOCCODE", C1_SECOND).get("ACCEPTED").getAsString());
@@ -320,13 +277,13 @@ public class DeliveryRunTest extends AppTest {
 
     @Test
     public void receivingTheReturnedGoodsMovesTheInvoiceToTheSendTab() {
-        gpsAt(13.7221, 100.5602);
+        placeDeviceAt(13.7221, 100.5602);
         PodInvoiceListActivity inv = invoices(tapDrop(drops(0), 1, PodInvoiceListActivity.class), 2, 1);
         inv.returnLLClick(null);
         assertEquals(View.VISIBLE, inv.findViewById(R.id.lnlReturn).getVisibility());
         ListView returns = inv.findViewById(R.id.ReturnLV);
         View returned = returns.getAdapter().getView(0, null, returns);
-        assertEquals("CN6701-0001", ((TextView) returned.findViewById(R.id.txvInvoiceNo)).getText().toString());
+        assertEquals("CN6701-0001", text(returned, R.id.txvInvoiceNo));
         returned.findViewById(R.id.selectCB).performClick();
         inv.saveReceiveGoods(null);
 
@@ -370,7 +327,7 @@ public class DeliveryRunTest extends AppTest {
 
     @Test
     public void aRefusedConfirmationStopsTheChainUntilItIsTriedAgain() {
-        gpsAt(13.7221, 100.5602);
+        placeDeviceAt(13.7221, 100.5602);
         PodConfirmActivity confirm = confirmScreen(invoices(tapDrop(drops(0), 1, PodInvoiceListActivity.class), 2, 1));
         chooseTypeAndReason(confirm, 1, 0);
         // another device confirmed the invoice meanwhile: the server refuses this one
@@ -389,5 +346,36 @@ public class DeliveryRunTest extends AppTest {
         assertFalse(server.calls().contains("insert_geodata.php"));
         assertFalse(server.calls().contains("insert_pod_image.php"));
         assertEquals("0", server.find("c1", "C1_DOCCODE", C1_FIRST).get("CLOSED").getAsString());
+    }
+
+    @Test
+    public void theBeforeDeliveryFormOfAC1NeedsItsRequiredRowAndKeepsItsValues() {
+        drops(1);
+        waitUntil("before-delivery form", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txvBeforeTitle) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View form = dialog.getWindow().getDecorView();
+        assertEquals("เริ่มจัดส่ง C1 : " + C1_SECOND, text(form, R.id.txvBeforeTitle));
+        RecyclerView rows = form.findViewById(R.id.rcvDeliveryDetail);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        View mileage = row(rows, 0);
+        assertEquals("เลขไมล์เริ่มต้น", text(mileage, R.id.txvTopic));
+        assertEquals("กม.", text(mileage, R.id.txvUnit));
+        assertEquals(Color.RED, ((TextView) mileage.findViewById(R.id.txvOrderRow)).getCurrentTextColor());
+
+        ((EditText) row(rows, 1).findViewById(R.id.edtValue)).setText("12");
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("กรุณากรอกหัวข้อสีแดงให้ครบ", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        idle();
+        assertFalse(server.calls().contains("insert_delivery_detail_sign.php"));
+
+        ((EditText) mileage.findViewById(R.id.edtValue)).setText("125000");
+        form.findViewById(R.id.btnSave).performClick();
+        assertFalse(dialog.isShowing());
+        waitUntil("form kept", () -> server.find("delivery_details", "C1", C1_SECOND, "ACTION_TYPE", "BEFORE_DELIVERY") != null);
+        JsonObject values = server.find("delivery_details", "C1", C1_SECOND, "ACTION_TYPE", "BEFORE_DELIVERY").getAsJsonObject("VALUES");
+        assertEquals("125000", values.get("B01").getAsString());
+        assertEquals("12", values.get("B02").getAsString());
+        assertTrue(server.files().isEmpty());
     }
 }

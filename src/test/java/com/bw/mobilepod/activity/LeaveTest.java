@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,12 +28,6 @@ public class LeaveTest extends AppTest {
 
     private ActivityController<LeaveListActivity> list;
 
-    static View row(RecyclerView rv, int position) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 5000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Picks a row of the MaterialDialog list that a picker button opened. */
     static void pick(int position) {
         row(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), position).performClick();
@@ -45,10 +38,6 @@ public class LeaveTest extends AppTest {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private LeaveListActivity leaveList() {

@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bw.mobilepod.AppTest;
@@ -42,12 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ScanDocTest extends AppTest {
 
-    private static RecyclerView.ViewHolder row(RecyclerView rcv, int position) {
-        rcv.measure(0, 0);
-        rcv.layout(0, 0, 1000, 2000);
-        return rcv.findViewHolderForAdapterPosition(position);
-    }
-
     /** The C1 list opened from the menu, loaded; the controller lets the test pause and resume it. */
     private ActivityController<ScanDocC1ListActivity> c1List() {
         MenuActivity menu = startLoggedIn(MenuActivity.class);
@@ -59,7 +52,7 @@ public class ScanDocTest extends AppTest {
     }
 
     private ScanDocActivity scanFirstC1(ScanDocC1ListActivity list) {
-        row(list.rcvScanManifest, 0).itemView.performClick();
+        row(list.rcvScanManifest, 0).performClick();
         return next(list, ScanDocActivity.class);
     }
 
@@ -125,7 +118,7 @@ public class ScanDocTest extends AppTest {
         ActivityController<ScanDocC1ListActivity> list = c1List();
         RecyclerView rows = list.get().rcvScanManifest;
         assertEquals(3, rows.getAdapter().getItemCount()); // VHC001's C1s
-        assertEquals("C1-6701001", ((TextView) row(rows, 0).itemView.findViewById(R.id.txvManifest)).getText().toString());
+        assertEquals("C1-6701001", text(row(rows, 0), R.id.txvManifest));
         ScanDocActivity scan = scanFirstC1(list.get());
         list.pause();
 
@@ -135,7 +128,7 @@ public class ScanDocTest extends AppTest {
         }
         assertEquals(3, scan.rcvImage.getAdapter().getItemCount());
         // a long press takes the last page off again
-        row(scan.rcvImage, 2).itemView.performLongClick();
+        row(scan.rcvImage, 2).performLongClick();
         assertEquals(2, scan.rcvImage.getAdapter().getItemCount());
         // each page kept is the sheet straightened: paper up to its corners, no desk
         for (String page : scan.listData) {
@@ -154,7 +147,7 @@ public class ScanDocTest extends AppTest {
         });
         list.resume();
         waitUntil("reloaded list", () -> rows.getAdapter().getItemCount() == 2);
-        assertEquals("C1-6701002", ((TextView) row(rows, 0).itemView.findViewById(R.id.txvManifest)).getText().toString());
+        assertEquals("C1-6701002", text(row(rows, 0), R.id.txvManifest));
     }
 
     @Test

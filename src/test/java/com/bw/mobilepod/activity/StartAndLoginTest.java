@@ -25,8 +25,7 @@ public class StartAndLoginTest extends AppTest {
     private UserLoginActivity loginScreen() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         UserLoginActivity login = next(welcome, UserLoginActivity.class);
-        waitUntil("provinces and version", () -> ((android.widget.TextView) login.findViewById(R.id.appVersionTV))
-                .getText().toString().equals("Version 3.0.1.0"));
+        waitUntil("provinces and version", () -> text(login, R.id.appVersionTV).equals("Version 3.0.1.0"));
         return login;
     }
 
@@ -56,11 +55,7 @@ public class StartAndLoginTest extends AppTest {
         UserLoginActivity login = loginScreen();
         login.btnProvince(null);
         // the province picker lists the stand-in's provinces; pick ชลบุรี by its row
-        android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        android.support.v7.widget.RecyclerView rows = picker.findViewById(R.id.rcvProvince);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rcvProvince), 1).performClick();
         assertEquals("ชลบุรี", ((Button) login.findViewById(R.id.btnProvince)).getText().toString());
 
         fill(login, "71-5678", "ชลบุรี", "driver2", "654321");
@@ -118,6 +113,6 @@ public class StartAndLoginTest extends AppTest {
                 && menu.findViewById(R.id.txvBadgePOD).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, menu.findViewById(R.id.btnLeaveList).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btnPOD).getVisibility());
-        assertEquals("2", ((android.widget.TextView) menu.findViewById(R.id.txvBadgePOD)).getText().toString());
+        assertEquals("2", text(menu, R.id.txvBadgePOD));
     }
 }

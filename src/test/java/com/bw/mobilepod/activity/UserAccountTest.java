@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -66,10 +65,7 @@ public class UserAccountTest extends AppTest {
         if (search != null) {
             ((EditText) dialog.findViewById(R.id.edtSearchEnter)).setText(search);
         }
-        RecyclerView rows = dialog.findViewById(list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        row(dialog.findViewById(list), row).performClick();
     }
 
     private static void type(EditText field, String keys) {
