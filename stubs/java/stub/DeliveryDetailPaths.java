@@ -9,8 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import static stub.StubServer.now;
+
 
 public class DeliveryDetailPaths {
 
@@ -99,7 +99,7 @@ public class DeliveryDetailPaths {
         saved.add("VALUES", values);
         saved.add("SUM_CURRENCY", body.get("sum_currency"));
         saved.add("CREATE_NAME", body.get("create_name"));
-        saved.addProperty("DETAIL_DATE", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        saved.addProperty("DETAIL_DATE", now());
         if (sign != null) {
             String key = "delivery_sign/" + saved.get("DH_DOC_CODE").getAsString() + "_" + req.fileName("IMG_SIGN");
             s.keepFile(key, sign);

@@ -7,8 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
+import static stub.StubServer.now;
+
 
 public class LeavePaths {
 
@@ -87,7 +87,7 @@ public class LeavePaths {
         leave.addProperty("REASON", in.get("leaveReason").getAsString());
         leave.addProperty("START_DATE", in.get("startDate").getAsString());
         leave.addProperty("END_DATE", in.get("endDate").getAsString());
-        leave.addProperty("CREATE_DATETIME", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        leave.addProperty("CREATE_DATETIME", now());
         leave.addProperty("LEAVE_STATUS", "1");
         leave.addProperty("LEAVE_STATUS_DESC", "รออนุมัติ");
         s.rows("leaves").add(leave);

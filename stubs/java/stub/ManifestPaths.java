@@ -8,10 +8,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+
+import static stub.StubServer.now;
+import static stub.StubServer.str;
 
 public class ManifestPaths {
 
@@ -67,8 +68,8 @@ public class ManifestPaths {
 
     static JsonObject insertManifest(StubServer s, JsonObject in) {
         String brCode = in.get("br_code").getAsString();
-        String type = in.get("deliveryType") == null || in.get("deliveryType").isJsonNull() ? "" : in.get("deliveryType").getAsString();
-        String hub = in.get("hub_br_code") == null || in.get("hub_br_code").isJsonNull() ? "" : in.get("hub_br_code").getAsString();
+        String type = str(in, "deliveryType");
+        String hub = str(in, "hub_br_code");
         if (s.find("vehicles", "VHC_CODE", in.get("vhc_code").getAsString()) == null) {
             return StubServer.error("ไม่พบข้อมูลรถ");
         }
@@ -135,7 +136,4 @@ public class ManifestPaths {
         return StubServer.ok();
     }
 
-    static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
 }

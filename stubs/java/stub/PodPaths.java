@@ -18,6 +18,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.Predicate;
 
+import static stub.StubServer.str;
+
 public class PodPaths {
 
     static final String[] DROP_KEYS = {"CUS_LOCALNAME", "CUS_SHIPADDR", "CUS_SHIPSUBDISTRICT", "CUS_SHIPDISTRICT",
@@ -47,11 +49,6 @@ public class PodPaths {
         s.on("insert_pod_image.php", req -> podFiles(s, req, "IMG_POD[]", "pod_image"));
         s.on("insert_pod_sign.php", req -> podFiles(s, req, "IMG_SIGN", "pod_sign"));
         s.on("insert_pod_scan_doc_pdf.php", req -> podFiles(s, req, "SCAN_DOC", "pod_scan_doc"));
-    }
-
-    static String str(JsonObject row, String key) {
-        JsonElement v = row.get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
     static List<JsonObject> where(StubServer s, String section, Predicate<JsonObject> p) {

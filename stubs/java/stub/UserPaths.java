@@ -4,6 +4,8 @@ package stub;
 
 import com.google.gson.JsonObject;
 
+import static stub.StubServer.str;
+
 public class UserPaths {
 
     static final String[] FIELDS = {"firstName", "lastName", "cardNo", "telNo", "birthDate", "positionId", "alpPlate", "plate",
@@ -25,10 +27,6 @@ public class UserPaths {
         r.add("listProvince", s.rows("provinces").deepCopy());
         r.add("listContractType", s.rows("contractTypes").deepCopy());
         return r;
-    }
-
-    static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     /** em_code "" registers a new user (all six photos needed); otherwise updates that employee, keeping photos not sent. */
