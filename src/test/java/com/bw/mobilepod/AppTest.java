@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -86,6 +87,14 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the success dialog's three-second count-down to finish the screen. */
+    protected static void savedAndFinished(Activity screen) {
+        waitUntil("complete dialog to finish " + screen.getLocalClassName(), () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return screen.isFinishing();
+        });
     }
 
     /** Waits for the activity to start the given screen and starts it the way the system would. */

@@ -91,10 +91,7 @@ public class BranchAndBookingTest extends AppTest {
         JsonObject kept = server.rows("booking_jobs").get(0).getAsJsonObject();
         assertEquals("VHC001", kept.get("VHC_CODE").getAsString());
         assertEquals("BKK01", kept.get("BR_CODE").getAsString());
-        waitUntil("closed", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return screen.isFinishing();
-        });
+        savedAndFinished(screen);
 
         BookingJobActivity again = openBooking(menu);
         assertEquals("ลงชื่อพร้อมรับงานไปแล้ว", text(again, R.id.ChkWordTV));

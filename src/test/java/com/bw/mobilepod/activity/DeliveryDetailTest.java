@@ -91,10 +91,7 @@ public class DeliveryDetailTest extends AppTest {
         assertTrue(file.getValue().length > 0);
 
         // the complete dialog closes itself after three seconds and the form with it
-        waitUntil("closed", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return form.isFinishing();
-        });
+        savedAndFinished(form);
 
         DeliveryC1ListActivity again = openList(menu, 1);
         again.returnLLClick(null);

@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,10 +90,7 @@ public class LeaveTest extends AppTest {
         assertEquals("6-3-2024", kept.get("END_DATE").getAsString());
 
         // the complete dialog closes the screen by itself; back on the list, it reloads
-        waitUntil("closed", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return create.isFinishing();
-        });
+        savedAndFinished(create);
         list.pause().resume();
         waitUntil("reloaded list", () -> leaveList.rcvLeave.getAdapter().getItemCount() == 3);
         View added = row(leaveList.rcvLeave, 2);

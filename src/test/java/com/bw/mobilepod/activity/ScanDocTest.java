@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -141,10 +140,7 @@ public class ScanDocTest extends AppTest {
         waitUntil("upload", () -> server.file("scan_doc/Scan_C1-6701001.pdf") != null);
         assertEquals(2, new PdfReader(server.file("scan_doc/Scan_C1-6701001.pdf")).getNumberOfPages());
         // the success dialog closes the scan screen after its count-down; back on the list, it reloads
-        waitUntil("closed", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return scan.isFinishing();
-        });
+        savedAndFinished(scan);
         list.resume();
         waitUntil("reloaded list", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals("C1-6701002", text(row(rows, 0), R.id.txvManifest));

@@ -22,7 +22,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,14 +80,6 @@ public class UserAccountTest extends AppTest {
     private static String error() {
         waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
-    }
-
-    /** Waits for the complete dialog's 3-second count-down to finish the screen. */
-    private static void savedAndFinished(Activity screen) {
-        waitUntil("complete dialog to finish " + screen.getLocalClassName(), () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return screen.isFinishing();
-        });
     }
 
     private UserLoginActivity loginScreen() {
