@@ -57,8 +57,10 @@ public class DeliveryDetailPaths {
         for (JsonElement e : s.rows("delivery_topics")) {
             JsonObject topic = e.getAsJsonObject().deepCopy();
             JsonArray only = topic.has("C1_LIST") ? topic.remove("C1_LIST").getAsJsonArray() : null;
+            // a form to CREATE that is kept already is not asked again
             if (!topic.remove("ACTION_TYPE").getAsString().equals(actionType)
-                    || only != null && !only.contains(new JsonPrimitive(c1))) {
+                    || only != null && !only.contains(new JsonPrimitive(c1))
+                    || saved != null && "CREATE".equals(req.query("req_type"))) {
                 continue;
             }
             JsonElement value = saved == null ? null : saved.getAsJsonObject("VALUES").get(topic.get("DT_TOPIC_NO").getAsString());

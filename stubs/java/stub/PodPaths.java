@@ -220,7 +220,8 @@ public class PodPaths {
         List<JsonObject> rows = new ArrayList<>();
         for (int i = 0; i < invs.size(); i++) {
             JsonObject inv = s.find("invoices", "INV_NO", invs.get(i), "C1_DOCCODE", c1s.get(i));
-            if (inv == null || !str(inv, "RECEIVE_GOODS").equals("1")) {
+            // the app's receive tab: a bill that isn't sent goods and isn't received yet
+            if (inv == null || str(inv, "DOC_INVTYPE").equals("ของส่งไป") || str(inv, "RECEIVE_GOODS").equals("2")) {
                 return result("บิล " + invs.get(i) + " ไม่มีสินค้ารอรับ");
             }
             rows.add(inv);

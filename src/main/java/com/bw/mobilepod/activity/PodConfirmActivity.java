@@ -857,8 +857,8 @@ public class PodConfirmActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts the next drop with a fresh MainData that keeps only the vehicle fields, so none of
-     * this delivery's invoices or attachments carry over.
+     * Starts the next drop with a fresh MainData that keeps only the vehicle and employee fields,
+     * so none of this delivery's invoices or attachments carry over.
      */
     public void goToDrop(){
 
@@ -866,6 +866,11 @@ public class PodConfirmActivity extends AppCompatActivity {
         freshData.vhcCode = mainData.vhcCode;
         freshData.vhcPlate = mainData.vhcPlate;
         freshData.vhcPlateProvince = mainData.vhcPlateProvince;
+        freshData.employeeCode = mainData.employeeCode;
+        freshData.employeeName = mainData.employeeName;
+        freshData.employeeBrCode = mainData.employeeBrCode;
+        freshData.employeeBrID = mainData.employeeBrID;
+        freshData.employeePositionName = mainData.employeePositionName;
 
         Intent intent = new Intent(getApplicationContext(),PodDropListActivity.class);
         intent.putExtra("mainData",freshData);

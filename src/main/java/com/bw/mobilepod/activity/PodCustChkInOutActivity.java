@@ -154,10 +154,6 @@ public class PodCustChkInOutActivity extends AppCompatActivity {
 
             btnCheckOut.setVisibility(View.VISIBLE);
             btnCheckIn.setVisibility(View.GONE);
-
-            // In the check-out state this screen moves straight to the invoice list, so the
-            // check-out button shown above is left at once.
-            toNextPage();
         }
     }
 
@@ -238,10 +234,11 @@ public class PodCustChkInOutActivity extends AppCompatActivity {
     }
 
     /**
-     * Each pass overwrites the stored pair, so only the last pair is kept. Empty arrays leave the
-     * previous values in place before navigating.
+     * Each pass overwrites the stored pair, so only the last pair is kept. Empty arrays leave both
+     * empty, so no earlier drop's place is navigated to.
      */
     public void getLatLngFromDB(String[] lat, String[] lng) {
+        mainData.recDataFromBill.cus_Lat = mainData.recDataFromBill.cus_Lng = "";
         for (int i = 0; i < lat.length; i++) {
             mainData.recDataFromBill.cus_Lat = lat[i];
             mainData.recDataFromBill.cus_Lng = lng[i];

@@ -322,10 +322,11 @@ public class PodInvoiceListActivity extends AppCompatActivity {
     }
 
     /**
-     * Every row overwrites the last, so only the final row is used. An empty result keeps the
-     * previous coordinates.
+     * Every row overwrites the last, so only the final row is used. An empty result leaves no
+     * coordinates, not an earlier drop's.
      */
     public void getLatLngFromDB(String[] cus_Lat, String[] cus_Lng) {
+        mainData.recDataFromBill.cus_Lat = mainData.recDataFromBill.cus_Lng = "";
         for (int i = 0; i < cus_Lat.length; i++) {
             mainData.recDataFromBill.cus_Lat = cus_Lat[i];
             mainData.recDataFromBill.cus_Lng = cus_Lng[i];

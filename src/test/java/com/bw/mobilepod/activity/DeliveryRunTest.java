@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,8 +76,11 @@ public class DeliveryRunTest extends AppTest {
     PodDropListActivity drops(int c1Row) {
         MenuActivity menu = startLoggedIn(MenuActivity.class);
         menu.btnPOD(null);
-        PodDropListActivity drops = next(menu, PodDropListActivity.class);
-        waitUntil("C1 choice", () -> ShadowDialog.getLatestDialog() != null
+        return pickC1(next(menu, PodDropListActivity.class), c1Row);
+    }
+
+    PodDropListActivity pickC1(PodDropListActivity drops, int c1Row) {
+        waitUntil("C1 choice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rcvPodC1) != null);
         row(ShadowDialog.getLatestDialog().findViewById(R.id.rcvPodC1), c1Row).performClick();
         return loaded(drops);
@@ -123,11 +129,12 @@ public class DeliveryRunTest extends AppTest {
         pick(confirm.myAlertDialog, reason);
     }
 
-    /** The check-place dialog's answer, then the confirm dialog's OK. */
+    /** The check-place dialog's answer (its button shows the word), then the confirm dialog's OK. */
     void confirmAt(PodConfirmActivity confirm, boolean atThePlace) {
         confirm.confirmButton(null);
-        Dialog place = ShadowDialog.getLatestDialog();
-        place.findViewById(atThePlace ? R.id.yesIM : R.id.noIM).performClick();
+        View answer = ShadowDialog.getLatestDialog().findViewById(atThePlace ? R.id.yesIM : R.id.noIM);
+        assertEquals(atThePlace ? "ใช่" : "ไม่ใช่", ((TextView) ((ViewGroup) answer.getParent()).getChildAt(1)).getText().toString());
+        answer.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
@@ -135,6 +142,28 @@ public class DeliveryRunTest extends AppTest {
         waitUntil(title, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && title.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The receiver signs in PodSignNameActivity. */
+    void sign(PodConfirmActivity confirm, String name, String tel) {
+        confirm.btnToSignName(null);
+        Intent toSign = shadowOf(confirm).getNextStartedActivity();
+        PodSignNameActivity sign = Robolectric.buildActivity(PodSignNameActivity.class, toSign).setup().get();
+        idle();
+        ((EditText) sign.findViewById(R.id.edtReceiverName)).setText(name);
+        ((EditText) sign.findViewById(R.id.edtTelNo)).setText(tel);
+        sign.btnSignSave(null);
+        shadowOf(confirm).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+    }
+
+    /** Ticks the return tab's first bill and receives its goods; returns that bill's number. */
+    String receiveFirstReturn(PodInvoiceListActivity inv) {
+        inv.returnLLClick(null);
+        ListView returns = inv.findViewById(R.id.ReturnLV);
+        View returned = returns.getAdapter().getView(0, null, returns);
+        returned.findViewById(R.id.selectCB).performClick();
+        inv.saveReceiveGoods(null);
+        return text(returned, R.id.txvInvoiceNo);
     }
 
     /** Counts saved: the summary dialog's save, then the success dialog that closes itself. */
@@ -163,7 +192,11 @@ public class DeliveryRunTest extends AppTest {
             field.setText("8850001000011");
             field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         }
-        row(load.rcvGoodsScan, 1).findViewById(R.id.imvPlus).performClick();
+        ImageView plus = row(load.rcvGoodsScan, 1).findViewById(R.id.imvPlus);
+        // the buttons read + and − besides their colour: a sign on the circle
+        assertEquals(3, ((LayerDrawable) plus.getDrawable()).getNumberOfLayers());
+        assertEquals(2, ((LayerDrawable) ((ImageView) row(load.rcvGoodsScan, 1).findViewById(R.id.imvNegate)).getDrawable()).getNumberOfLayers());
+        plus.performClick();
         assertEquals("2", load.goodsScanList.get(0).scanQty);
         saveCounts(load);
         JsonObject water = server.find("goods", "BARCODE", "8850001000011");
@@ -201,15 +234,7 @@ public class DeliveryRunTest extends AppTest {
         shadowOf(confirm).receiveResult(toCamera, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         assertEquals(1, confirm.mainData.listConfirmImagePart.size());
 
-        // the signature
-        confirm.btnToSignName(null);
-        Intent toSign = shadowOf(confirm).getNextStartedActivity();
-        PodSignNameActivity sign = Robolectric.buildActivity(PodSignNameActivity.class, toSign).setup().get();
-        idle();
-        ((EditText) sign.findViewById(R.id.edtReceiverName)).setText("สมหญิง รับของ");
-        ((EditText) sign.findViewById(R.id.edtTelNo)).setText("0812345678");
-        sign.btnSignSave(null);
-        shadowOf(confirm).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+        sign(confirm, "สมหญิง รับของ", "0812345678");
 
         // a scanned page, returned the way ScanDocActivity returns it
         confirm.btnToScanDocument(null);
@@ -279,13 +304,8 @@ public class DeliveryRunTest extends AppTest {
     public void receivingTheReturnedGoodsMovesTheInvoiceToTheSendTab() {
         placeDeviceAt(13.7221, 100.5602);
         PodInvoiceListActivity inv = invoices(tapDrop(drops(0), 1, PodInvoiceListActivity.class), 2, 1);
-        inv.returnLLClick(null);
+        assertEquals("CN6701-0001", receiveFirstReturn(inv));
         assertEquals(View.VISIBLE, inv.findViewById(R.id.lnlReturn).getVisibility());
-        ListView returns = inv.findViewById(R.id.ReturnLV);
-        View returned = returns.getAdapter().getView(0, null, returns);
-        assertEquals("CN6701-0001", text(returned, R.id.txvInvoiceNo));
-        returned.findViewById(R.id.selectCB).performClick();
-        inv.saveReceiveGoods(null);
 
         invoices(inv, 3, 0);
         assertEquals("2", invoice("CN6701-0001").get("RECEIVE_GOODS").getAsString());
@@ -349,8 +369,8 @@ public class DeliveryRunTest extends AppTest {
     }
 
     @Test
-    public void theBeforeDeliveryFormOfAC1NeedsItsRequiredRowAndKeepsItsValues() {
-        drops(1);
+    public void theBeforeDeliveryFormOfAC1NeedsItsRequiredRowAndKeepsItsValuesAndIsAskedOnce() throws Exception {
+        PodDropListActivity drops = drops(1);
         waitUntil("before-delivery form", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txvBeforeTitle) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View form = dialog.getWindow().getDecorView();
@@ -377,5 +397,64 @@ public class DeliveryRunTest extends AppTest {
         assertEquals("125000", values.get("B01").getAsString());
         assertEquals("12", values.get("B02").getAsString());
         assertTrue(server.files().isEmpty());
+
+        // kept: the drops' refresh doesn't ask it again
+        shadowOf(drops).clickMenuItem(R.id.refesh);
+        waitUntil("refresh", () -> Collections.frequency(server.calls(), "get_delivery_detail_data.php") == 2);
+        settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.txvBeforeTitle) != null).count());
+        assertEquals(1, Collections.frequency(server.calls(), "insert_delivery_detail_sign.php"));
+    }
+
+    @Test
+    public void eachDropNavigatesToItsOwnPlaceTheExpressBillIsCheckedOutReceivedAndDeliveredAndTheDriverStaysToTheC1sClose() {
+        placeDeviceAt(13.7221, 100.5602);
+        PodInvoiceListActivity shop = invoices(tapDrop(drops(0), 1, PodInvoiceListActivity.class), 2, 1);
+        shop.btnNavigate(null);
+        waitUntil("map", () -> shadowOf(shop).peekNextStartedActivity() != null);
+        assertEquals("http://maps.google.com/maps?f=d&daddr=13.7221,100.5602&mode=driving",
+                shadowOf(shop).getNextStartedActivity().getDataString());
+
+        // the express drop has no position: the code's toast, not the shop's place
+        shop.onBackPressed();
+        PodCustChkInOutActivity chk = tapDrop(loaded(next(shop, PodDropListActivity.class)), 0, PodCustChkInOutActivity.class);
+        waitUntil("check-in", () -> chk.btnCheckIn.getVisibility() == View.VISIBLE);
+        chk.btnNavigate(null);
+        waitUntil("no position", () -> "ไม่พบข้อมูลตำแหน่งปลายทาง".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(chk).peekNextStartedActivity());
+
+        // checked in, left, back: the screen waits for the check-out, which is kept
+        chk.btnCheckIn(null);
+        PodInvoiceListActivity express = invoices(next(chk, PodInvoiceListActivity.class), 0, 1);
+        express.onBackPressed();
+        PodCustChkInOutActivity out = tapDrop(loaded(next(express, PodDropListActivity.class)), 0, PodCustChkInOutActivity.class);
+        waitUntil("check-out", () -> out.btnCheckOut.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(out).peekNextStartedActivity());
+        out.btnCheckOut(null);
+        express = invoices(next(out, PodInvoiceListActivity.class), 0, 1);
+        assertEquals("CheckOut", server.find("drops", "CUS_LOCALNAME", "บริษัท ไทยเจริญ จำกัด").get("CHK_IN_OUT").getAsString());
+
+        // the express bill: received, then delivered
+        assertEquals("IV6701-0003", receiveFirstReturn(express));
+        PodConfirmActivity confirm = confirmScreen(invoices(express, 1, 0));
+        chooseTypeAndReason(confirm, 0, 0);
+        sign(confirm, "สมศักดิ์ รับด่วน", "0899999999");
+        confirmAt(confirm, true);
+        alertTitled("บันทึกข้อมูลสำเร็จ เสร็จสิ้นการทำงาน").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("2", invoice("IV6701-0003").get("DOC_STATUS").getAsString());
+
+        // the next delivery still names the driver: the shop's return received, the rest returned with a reason
+        PodInvoiceListActivity shop2 = invoices(tapDrop(pickC1(next(confirm, PodDropListActivity.class), 0), 0, PodInvoiceListActivity.class), 2, 1);
+        assertEquals("CN6701-0001", receiveFirstReturn(shop2));
+        confirm = confirmScreen(invoices(shop2, 3, 0));
+        chooseTypeAndReason(confirm, 1, 0);
+        confirmAt(confirm, false);
+        alertTitled("บันทึกข้อมูลสำเร็จ เสร็จสิ้นการทำงาน");
+        assertEquals("EM0001", invoice("CN6701-0001").get("RECEIVE_EM_CODE").getAsString());
+        for (String no : new String[]{"IV6701-0003", "IV6701-0002", "CN6701-0001"}) {
+            assertEquals("EM0001", invoice(no).get("CF_EM_CODE").getAsString());
+        }
+        assertEquals("6", invoice("IV6701-0002").get("DOC_STATUS").getAsString());
+        assertEquals("1", server.find("c1", "C1_DOCCODE", C1_FIRST).get("CLOSED").getAsString());
     }
 }
