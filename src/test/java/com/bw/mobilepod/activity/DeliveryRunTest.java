@@ -192,11 +192,11 @@ public class DeliveryRunTest extends AppTest {
             field.setText("8850001000011");
             field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         }
-        ImageView plus = row(load.rcvGoodsScan, 1).findViewById(R.id.imvPlus);
+        View rice = row(load.rcvGoodsScan, 1);
         // the buttons read + and − besides their colour: a sign on the circle
-        assertEquals(3, ((LayerDrawable) plus.getDrawable()).getNumberOfLayers());
-        assertEquals(2, ((LayerDrawable) ((ImageView) row(load.rcvGoodsScan, 1).findViewById(R.id.imvNegate)).getDrawable()).getNumberOfLayers());
-        plus.performClick();
+        assertEquals(3, ((LayerDrawable) ((ImageView) rice.findViewById(R.id.imvPlus)).getDrawable()).getNumberOfLayers());
+        assertEquals(2, ((LayerDrawable) ((ImageView) rice.findViewById(R.id.imvNegate)).getDrawable()).getNumberOfLayers());
+        rice.findViewById(R.id.imvPlus).performClick();
         assertEquals("2", load.goodsScanList.get(0).scanQty);
         saveCounts(load);
         JsonObject water = server.find("goods", "BARCODE", "8850001000011");
