@@ -122,6 +122,9 @@ public class BookingJobActivity extends AppCompatActivity {
         getBrCodeCall.enqueue(new retrofit2.Callback<GetBrCode>() {
             @Override
             public void onResponse(Call<GetBrCode> call, Response<GetBrCode> response) {
+                // Dismissed first on every response path: with one branch, the booking request
+                // below shows it again. onFailure dismisses the loading dialog on its own.
+                loadingDialog.dismiss();
                 if (response.isSuccessful()) {
                     GetBrCode getBrCode = response.body();
                     // Status is matched case-insensitively to "ok"; any other status shows the
@@ -146,8 +149,6 @@ public class BookingJobActivity extends AppCompatActivity {
                 } else {
                     errorDialog.show(response.message());
                 }
-                // Runs on every response path; onFailure dismisses the loading dialog on its own.
-                loadingDialog.dismiss();
             }
 
             @Override

@@ -119,6 +119,8 @@ public class BranchChkInOutActivity extends AppCompatActivity {
         apiService.getVhcBrCode(mainData.vhcCode).enqueue(new Callback<GetBrCode>() {
             @Override
             public void onResponse(Call<GetBrCode> call, Response<GetBrCode> response) {
+                // Dismissed first: with one branch, the state request below shows it again.
+                loadingDialog.dismiss();
                 if(response.isSuccessful()){
 
                     GetBrCode getData = response.body();
@@ -151,7 +153,6 @@ public class BranchChkInOutActivity extends AppCompatActivity {
                 }else{
                     errorDialog.show(response.message());
                 }
-                loadingDialog.dismiss();
             }
 
             @Override

@@ -143,7 +143,7 @@ public class BranchInvoiceActivity extends AppCompatActivity {
 
                     GetBrInvoiceList getData = response.body();
 
-                    // On any failure the error is only logged. dataList stays empty, and the
+                    // On any failure the error is logged and shown. dataList stays empty, and the
                     // adapter and search watcher are not set up.
                     if(getData.status.equalsIgnoreCase("ok")){
                         dataList = getData.listInvoice;
@@ -151,10 +151,12 @@ public class BranchInvoiceActivity extends AppCompatActivity {
                         setRecycleView();
                     }else{
                         Log.e("error",getData.error);
+                        errorDialog.show(getData.error);
                     }
 
                 }else{
                     Log.e(response.code()+"",response.message());
+                    errorDialog.show(response.message());
 
                 }
                 loadingDialog.dismiss();
@@ -162,7 +164,8 @@ public class BranchInvoiceActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GetBrInvoiceList> call, Throwable t) {
-                Log.e("onFailure",t.getMessage());
+                Log.e("onFailure",""+t.getMessage());
+                errorDialog.show(t.toString());
                 loadingDialog.dismiss();
 
             }
@@ -176,7 +179,10 @@ public class BranchInvoiceActivity extends AppCompatActivity {
         for(BranchInvoice tmpData : dataList){
             tmpData.isSelected = bool;
         }
-        invAdapter.notifyDataSetChanged();
+        // no adapter yet while the list is loading or after it failed to load
+        if(invAdapter != null){
+            invAdapter.notifyDataSetChanged();
+        }
     }
 
     public void btnUnSelectAll(View view) {

@@ -73,9 +73,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         String confirmNewPass = edtConfirmNewPassword.getText().toString().trim();
         if(pass.length()<6){
             errorDialog.show("กรุณากรอกรหัสผ่าน\nอย่างน้อย 6 ตัวอักษร");
-        } else if(edtNewPassword.length()<6){
+        } else if(newPass.length()<6){
             errorDialog.show("กรุณากรอกรหัสผ่านใหม่\nอย่างน้อย 6 ตัวอักษร");
-        } else if(edtConfirmNewPassword.length()<6){
+        } else if(confirmNewPass.length()<6){
             errorDialog.show("กรุณากรอกยืนยันรหัสผ่านใหม่\nอย่างน้อย 6 ตัวอักษร");
         } else if(!newPass.equals(confirmNewPass)){
             errorDialog.show("กรุณากรอกรหัสผ่านใหม่และยืนยันรหัสผ่านใหม่ ให้ตรงกัน");

@@ -101,7 +101,7 @@ public class LeaveListActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<GetLeaveList> call, Throwable t) {
                 // Log error here since request failed
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 loadingDialog.dismiss();
             }
         });

@@ -132,18 +132,21 @@ public class ReturnInvoiceActivity extends AppCompatActivity {
                         setRecycleView();
                     } else {
                         Log.e("error", data.error);
+                        errorDialog.show(data.error);
                     }
                 } else {
                     Log.e("" + response.code(), response.message());
+                    errorDialog.show(response.message());
                 }
-                // The loading dialog closes on every response path. Load errors are only logged,
-                // so the list stays empty and no adapter is set.
+                // The loading dialog closes on every response path. Load errors are logged and
+                // shown, and the list stays empty with no adapter set.
                 loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(Call<GetReturnInvoiceList> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
+                errorDialog.show(t.toString());
                 loadingDialog.dismiss();
             }
         });
@@ -156,7 +159,10 @@ public class ReturnInvoiceActivity extends AppCompatActivity {
         for (ReturnInvoice data : dataList) {
             data.isSelected = isSelect;
         }
-        invAdapter.notifyDataSetChanged();
+        // no adapter yet while the list is loading or after it failed to load
+        if (invAdapter != null) {
+            invAdapter.notifyDataSetChanged();
+        }
     }
 
     public void btnUnSelectAll(View view) {

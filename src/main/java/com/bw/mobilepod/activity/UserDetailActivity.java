@@ -698,17 +698,17 @@ public class UserDetailActivity extends AppCompatActivity {
             errorDialog.show("กรุณาเลือกสัญญา");
         } else if (branch.length() == 0) {
             errorDialog.show("กรุณาเลือกหน่วยงาน");
-        } else if (reqBody.isUploadCard && cardImagePart.length() == 0) {
+        } else if (cardImagePart.length() == 0) {
             errorDialog.show("กรุณาถ่ายภาพบัตรประชาชน");
-        } else if (reqBody.isUploadLicense && licenseImagePart.length() == 0) {
+        } else if (licenseImagePart.length() == 0) {
             errorDialog.show("กรุณาถ่ายภาพใบขับขี่");
-        } else if (reqBody.isUploadFrontCar && frontCarImagePart.length() == 0) {
+        } else if (frontCarImagePart.length() == 0) {
             errorDialog.show("กรุณาถ่ายภาพหน้ารถ");
-        } else if (reqBody.isUploadRearCar && rearCarImagePart.length() == 0) {
+        } else if (rearCarImagePart.length() == 0) {
             errorDialog.show("กรุณาถ่ายภาพท้ายรถ");
-        } else if (reqBody.isUploadLeftCar && leftCarImagePart.length() == 0) {
+        } else if (leftCarImagePart.length() == 0) {
             errorDialog.show("กรุณาถ่ายด้านซ้ายของรถ");
-        } else if (reqBody.isUploadRightCar && rightCarImagePart.length() == 0) {
+        } else if (rightCarImagePart.length() == 0) {
             errorDialog.show("กรุณาถ่ายภาพด้านขวาของรถ");
         } else {
             // Only the typed fields and the birth date are copied here. Position, contract type,

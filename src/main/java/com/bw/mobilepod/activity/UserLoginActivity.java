@@ -70,6 +70,7 @@ public class UserLoginActivity extends AppCompatActivity {
     TextView haveUpdate;
     TextView appVersionTV;
     String updateLink;
+    boolean permissionAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,13 +131,16 @@ public class UserLoginActivity extends AppCompatActivity {
     }
 
     private void chkPermission()  {
-        // all three permissions are requested again if any of them is missing
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != -1
+        // all three permissions are requested if any of them is missing, once: the resume after
+        // the prompt goes on to the version check, whatever the answer
+        if (permissionAsked || (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != -1
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != -1)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != -1))
             connectGetAppVersion();
-        else
+        else {
+            permissionAsked = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_STORAGE);
+        }
     }
 
     public void connectGetAppVersion() {
@@ -315,7 +319,7 @@ public class UserLoginActivity extends AppCompatActivity {
         if (id == R.id.exit) {
             finish();
         }
-        if(id == R.id.update) {
+        if(id == R.id.update && updateLink != null) {
             Intent i = new Intent(Intent.ACTION_VIEW , Uri.parse(updateLink));
             startActivity(i);
         }

@@ -43,6 +43,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     PackageInfo pInfo;
     String updateLink;
+    boolean permissionAsked;
 
     TextView txvVersion;
 
@@ -83,11 +84,13 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private void chkPermission() {
 
-        if (ContextCompat.checkSelfPermission(WelcomeActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
+        if (!permissionAsked && (ContextCompat.checkSelfPermission(WelcomeActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
                 || ContextCompat.checkSelfPermission(WelcomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
-                || ContextCompat.checkSelfPermission(WelcomeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+                || ContextCompat.checkSelfPermission(WelcomeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED)) {
 
-            // At least one permission is missing: ask for all of them
+            // At least one permission is missing: ask for all of them, once. The resume after the
+            // prompt goes on with the start, whatever the answer.
+            permissionAsked = true;
             ActivityCompat.requestPermissions(WelcomeActivity.this, new String[]{
                             Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -61,6 +61,14 @@ public class ManifestTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** The error dialog's text; the dialog is closed. */
+    private static String shownError() {
+        waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
+        error.dismiss();
+        return error.getContentView().getText().toString();
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +138,25 @@ public class ManifestTest extends AppTest {
         assertTrue(error.isShowing());
         assertEquals("กรุณาประเภทการจัดส่ง", error.getContentView().getText().toString());
         assertFalse(server.calls().contains("insert_manifest_create.php"));
+    }
+
+    @Test
+    public void aFailedLoadOfTheReturnsOrTheBranchInvoicesIsShownAndSelectAllStillWorks() {
+        server.data().remove("return_invoices"); // the server fails on both lists
+        server.data().remove("branch_invoices");
+        menu = startLoggedIn(MenuActivity.class);
+        menu.btnReturnInvoice(null);
+        ReturnInvoiceActivity returns = next(menu, ReturnInvoiceActivity.class);
+        assertEquals("Internal Server Error", shownError());
+        returns.btnSelectAll(null);
+        returns.btnUnSelectAll(null);
+
+        ManifestCreateActivity manifest = manifestScreen();
+        manifest.btnAddInvoice(null);
+        BranchInvoiceActivity branch = next(manifest, BranchInvoiceActivity.class);
+        assertEquals("Internal Server Error", shownError());
+        branch.btnSelectAll(null);
+        branch.btnUnSelectAll(null);
     }
 
     @Test

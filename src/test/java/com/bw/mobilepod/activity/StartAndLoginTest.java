@@ -1,7 +1,9 @@
 package com.bw.mobilepod.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
@@ -13,14 +15,19 @@ import com.bw.mobilepod.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartAndLoginTest extends AppTest {
+
+    private static final String PROMPT = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     private UserLoginActivity loginScreen() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -34,6 +41,26 @@ public class StartAndLoginTest extends AppTest {
         ((Button) login.findViewById(R.id.btnProvince)).setText(province);
         ((EditText) login.findViewById(R.id.edtUsername)).setText(user);
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+    }
+
+    @Test
+    public void aDeniedPermissionIsAskedOnceAScreenAndTheStartGoesOnToTheLoginWhoseUpdateItemWaitsForItsLink() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(PROMPT, shadowOf(welcome.get()).getNextStartedActivity().getAction());
+        welcome.pause().resume(); // the prompt closes: denied
+        waitUntil("login screen", () -> shadowOf(welcome.get()).peekNextStartedActivity() != null);
+        Intent toLogin = shadowOf(welcome.get()).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        ActivityController<UserLoginActivity> login = Robolectric.buildActivity(UserLoginActivity.class, toLogin).setup();
+        waitUntil("the login's prompt", () -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        assertEquals(PROMPT, shadowOf(login.get()).getNextStartedActivity().getAction());
+        // no version answer yet, so no update link: the item opens nothing
+        shadowOf(login.get()).clickMenuItem(R.id.update);
+        assertNull(shadowOf(login.get()).peekNextStartedActivity());
+        login.pause().resume();
+        waitUntil("version", () -> text(login.get(), R.id.appVersionTV).equals("Version 3.0.1.0"));
+        assertNull(shadowOf(login.get()).peekNextStartedActivity());
     }
 
     @Test

@@ -173,7 +173,12 @@ public class UserAccountTest extends AppTest {
     }
 
     @Test
-    public void theProfileLoadsSavesARescannedPhotoAndTheTelephoneAndReadsThemBack() throws Exception {
+    public void theProfileAsksForAPhotoNotOnRecordAndSavesItWithTheTelephoneAndReadsThemBack() throws Exception {
+        for (String photo : PHOTOS) { // on record: all but the card
+            if (!photo.equals("IMG_CARD")) {
+                server.keepFile("EM0001_" + photo + ".jpg", new byte[]{1});
+            }
+        }
         MenuActivity menu = startLoggedIn(MenuActivity.class);
         menu.btnUserDetail(null);
         UserDetailActivity detail = next(menu, UserDetailActivity.class);
@@ -183,6 +188,8 @@ public class UserAccountTest extends AppTest {
         assertEquals("พนักงานขับรถ", detail.btnPosition.getText().toString());
         assertEquals("สาขากรุงเทพ", detail.btnBranch.getText().toString());
         detail.edtTelNo.setText("089-999-9999");
+        detail.btnSave(null);
+        assertEquals("กรุณาถ่ายภาพบัตรประชาชน", error());
         scan(detail, () -> detail.btnScanCard(null), 1001);
         detail.btnSave(null);
         confirm();
@@ -191,7 +198,8 @@ public class UserAccountTest extends AppTest {
         JsonObject user = server.find("users", "EM_CODE", "EM0001");
         assertEquals("0899999999", user.get("telNo").getAsString());
         assertEquals("ใจดี", user.get("lastName").getAsString());
-        assertEquals(List.of("EM0001_IMG_CARD.jpg"), new ArrayList<>(server.files().keySet()));
+        assertArrayEquals(jpeg, server.file("EM0001_IMG_CARD.jpg"));
+        assertEquals(6, server.files().size());
 
         // back at the start, the saved login still works (the profile sent the right username and password)
         MenuActivity again = next(next(detail, WelcomeActivity.class), MenuActivity.class);
