@@ -148,6 +148,14 @@ public abstract class AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Storage where a plain file takes the signatures' folder's name: no signature can be written. */
+    protected static void signatureFolderTaken() throws java.io.IOException {
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory(java.nio.file.Paths.get("target"), "storage");
+        java.nio.file.Files.createDirectories(storage.resolve("Pictures"));
+        java.nio.file.Files.createFile(storage.resolve("Pictures").resolve("MOBILE POD SIGH"));
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toAbsolutePath());
+    }
+
     /** The device's GPS: on, with its last fix at this place. */
     protected static void placeDeviceAt(double lat, double lng) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

@@ -142,7 +142,7 @@ public class DeliveryC1ListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GetDeliveryC1List> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 loadingDialog.dismiss();
             }
         });

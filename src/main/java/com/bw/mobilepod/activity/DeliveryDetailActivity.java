@@ -186,7 +186,7 @@ public class DeliveryDetailActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<GetDeliveryDetailData> call, Throwable t) {
-                Log.e("onFailure",t.getMessage());
+                Log.e("onFailure",""+t.getMessage());
                 loadingDialog.dismiss();
             }
         });
@@ -205,7 +205,13 @@ public class DeliveryDetailActivity extends AppCompatActivity {
 
         // The signature is rendered to a file synchronously before the request is queued. This
         // reads cavSignName, so dialogSignName must have run first.
-        File uriFile = new File(saveCanvas());
+        String signPath = saveCanvas();
+        if (signPath == null) {
+            loadingDialog.dismiss();
+            Toast.makeText(DeliveryDetailActivity.this, "บันทึกลายเซ็นไม่สำเร็จ", Toast.LENGTH_LONG).show();
+            return;
+        }
+        File uriFile = new File(signPath);
         RequestBody requestFile = RequestBody.create(okhttp3.MediaType.parse("*/*"), uriFile);
         // The signature file goes in form field IMG_SIGN under its generated name. The request
         // JSON goes in a separate text/plain part.
@@ -232,7 +238,7 @@ public class DeliveryDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                Log.e("onFailure",t.getMessage());
+                Log.e("onFailure",""+t.getMessage());
                 loadingDialog.dismiss();
             }
         });
@@ -350,8 +356,8 @@ public class DeliveryDetailActivity extends AppCompatActivity {
 
     /**
      * Saves the current signature as a quality-100 JPEG named SIGN_ddMMyyyy_HHmmss.jpg in local
-     * time. Returns null if the folder cannot be created. Two saves within the same second share a
-     * name, and the later one overwrites the earlier.
+     * time. Returns null if the folder cannot be created or the file cannot be written. Two saves
+     * within the same second share a name, and the later one overwrites the earlier.
      */
     public String saveCanvas(){
         File mediaStorageDir = new File(
@@ -382,6 +388,7 @@ public class DeliveryDetailActivity extends AppCompatActivity {
             outputStream.close();
             bitmap.recycle();
         }catch (Exception e){
+            return null;
         }
 
         return imagePath;

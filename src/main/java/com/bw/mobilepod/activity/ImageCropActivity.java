@@ -138,14 +138,14 @@ public class ImageCropActivity extends AppCompatActivity {
         if (point == null) {
             // no contour found: use a 3x3 grid of points over the bitmap
             cvPoints.add(new org.opencv.core.Point(0, 0));
-            cvPoints.add(new org.opencv.core.Point(tempBitmap.getHeight() / 2, 0));
-            cvPoints.add(new org.opencv.core.Point(tempBitmap.getHeight(), 0));
-            cvPoints.add(new org.opencv.core.Point(0, tempBitmap.getWidth() / 2));
-            cvPoints.add(new org.opencv.core.Point(tempBitmap.getHeight() / 2, tempBitmap.getWidth() / 2));
-            cvPoints.add(new org.opencv.core.Point(tempBitmap.getHeight(), tempBitmap.getWidth() / 2));
-            cvPoints.add(new org.opencv.core.Point(0, tempBitmap.getWidth()));
-            cvPoints.add(new org.opencv.core.Point(tempBitmap.getHeight() / 2, tempBitmap.getWidth()));
-            cvPoints.add(new org.opencv.core.Point(tempBitmap.getHeight(), tempBitmap.getWidth()));
+            cvPoints.add(new org.opencv.core.Point(tempBitmap.getWidth() / 2, 0));
+            cvPoints.add(new org.opencv.core.Point(tempBitmap.getWidth(), 0));
+            cvPoints.add(new org.opencv.core.Point(0, tempBitmap.getHeight() / 2));
+            cvPoints.add(new org.opencv.core.Point(tempBitmap.getWidth() / 2, tempBitmap.getHeight() / 2));
+            cvPoints.add(new org.opencv.core.Point(tempBitmap.getWidth(), tempBitmap.getHeight() / 2));
+            cvPoints.add(new org.opencv.core.Point(0, tempBitmap.getHeight()));
+            cvPoints.add(new org.opencv.core.Point(tempBitmap.getWidth() / 2, tempBitmap.getHeight()));
+            cvPoints.add(new org.opencv.core.Point(tempBitmap.getWidth(), tempBitmap.getHeight()));
         } else {
             // Detected points are passed through in the order getPoint returns them and narrowed
             // from double to float below.

@@ -600,7 +600,7 @@ public class PodConfirmActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                conUpdatec1();
+                conCreateEx();
             }
         });
 
@@ -724,7 +724,7 @@ public class PodConfirmActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                Log.e("onFailure",t.getMessage());
+                Log.e("onFailure",""+t.getMessage());
                 errorDialog.show("POD Image",t.getMessage());
                 loadingDialog.dismiss();
             }
@@ -779,7 +779,7 @@ public class PodConfirmActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                Log.e("onFailure",t.getMessage());
+                Log.e("onFailure",""+t.getMessage());
                 errorDialog.show("POD Sign",t.getMessage());
                 loadingDialog.dismiss();
             }
@@ -830,7 +830,7 @@ public class PodConfirmActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                Log.e("onFailure",t.getMessage());
+                Log.e("onFailure",""+t.getMessage());
                 errorDialog.show("ScanDoc",t.getMessage());
                 loadingDialog.dismiss();
             }

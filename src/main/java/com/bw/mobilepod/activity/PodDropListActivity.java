@@ -75,6 +75,7 @@ public class PodDropListActivity extends AppCompatActivity {
     TextView plateTV, plateProvTV, sumDropTV, sumSendingDropTV;
     RecyclerView rcvDrop;
     PodDropAdapter adapter;
+    boolean isSearchWatched, isBeforeDeliveryOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +94,12 @@ public class PodDropListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume. Once a C1 doc code is set, returning to this screen reloads
-        // the drops for that code instead of asking for a C1 again.
+        // This runs on every resume, but nothing reloads while the before-delivery form is open.
+        // Once a C1 doc code is set, returning to this screen reloads the drops for that code
+        // instead of asking for a C1 again.
+        if(isBeforeDeliveryOpen) {
+            return;
+        }
         if(mainData.c1Doccode.length() > 0) {
             conDbGetDrop();
         } else {
@@ -163,7 +168,7 @@ public class PodDropListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GetPodC1List> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 loadingDialog.dismiss();
             }
         };
@@ -319,6 +324,11 @@ public class PodDropListActivity extends AppCompatActivity {
     }
 
     public void seaET() {
+        // One watcher is enough: it filters through whichever adapter is current.
+        if(isSearchWatched) {
+            return;
+        }
+        isSearchWatched = true;
         seaET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -386,7 +396,7 @@ public class PodDropListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GetDeliveryDetailData> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 loadingDialog.dismiss();
             }
         };
@@ -440,6 +450,7 @@ public class PodDropListActivity extends AppCompatActivity {
                     // never shown to the user.
                     connectInsertDeliveryDetailSign();
                     dialog.dismiss();
+                    isBeforeDeliveryOpen = false;
                 } else {
                     Toast.makeText(PodDropListActivity.this, "กรุณากรอกหัวข้อสีแดงให้ครบ", Toast.LENGTH_LONG).show();
                 }
@@ -447,6 +458,7 @@ public class PodDropListActivity extends AppCompatActivity {
         });
 
         dialog.show();
+        isBeforeDeliveryOpen = true;
     }
 
     public void connectInsertDeliveryDetailSign() {
@@ -478,7 +490,7 @@ public class PodDropListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 loadingDialog.dismiss();
             }
         };

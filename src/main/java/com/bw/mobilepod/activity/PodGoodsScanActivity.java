@@ -227,11 +227,14 @@ public class PodGoodsScanActivity extends AppCompatActivity {
     public void addScanValue(String barcode) {
 
 
-        // Needs goodsScanList and adapter from a finished load. Only the first item whose barcode
-        // matches, ignoring case, is counted. Items with a null barcode can be raised only with
-        // the plus button.
+        // Counts nothing until a load has finished. Only the first item whose barcode matches,
+        // ignoring case, is counted. Items with a null barcode (made "" by a submit) can be raised
+        // only with the plus button.
+        if (goodsScanList == null) {
+            return;
+        }
         for (GoodsScan x : goodsScanList) {
-            if (x.barcode != null) {
+            if (x.barcode != null && x.barcode.length() > 0) {
                 if (x.barcode.equalsIgnoreCase(barcode)) {
 
                     int scanQty = Integer.parseInt(x.scanQty);

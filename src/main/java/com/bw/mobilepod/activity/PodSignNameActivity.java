@@ -60,8 +60,7 @@ public class PodSignNameActivity extends AppCompatActivity {
 
 
     /**
-     * Returns null when the directory cannot be created. The path is still returned if writing the
-     * file fails.
+     * Returns null when the directory cannot be created or the file cannot be written.
      */
     public String saveCanvas(){
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), IMAGE_SIGH_DIRECTORY_NAME);
@@ -100,7 +99,7 @@ public class PodSignNameActivity extends AppCompatActivity {
             os.close();
             b.recycle();
         } catch (Exception e) {
-
+            return null;
         }
 
         return imageFilePath;
@@ -117,6 +116,11 @@ public class PodSignNameActivity extends AppCompatActivity {
             signData.telNo = edtTelNo.getText().toString();
             signData.deliveryScore = edtTelNo.getText().toString();
             signData.signImgPart = saveCanvas();
+            if (signData.signImgPart == null) {
+                // no signature image: the receiver signs again
+                Toast.makeText(this, "บันทึกลายเซ็นไม่สำเร็จ", Toast.LENGTH_LONG).show();
+                return;
+            }
             signData.isHaveSignName = true;
 
             Intent intent = new Intent();

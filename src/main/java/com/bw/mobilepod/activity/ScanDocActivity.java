@@ -99,6 +99,11 @@ public class ScanDocActivity extends AppCompatActivity {
             scanDocManifest = (ScanDocManifest) intent.getSerializableExtra("ScanDocManifest");
             listData = new ArrayList<>();
         }
+        if (savedInstanceState != null) {
+            // Recreated while the camera or the crop was open: the photo's path and the pages so far
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            listData = savedInstanceState.getStringArrayList("listData");
+        }
 
         apiService = ApiClient.getClient(Server_Address.server_service).create(ApiServiceInterface.class);
         completeDialog = new CompleteDialog(this,
@@ -109,6 +114,13 @@ public class ScanDocActivity extends AppCompatActivity {
         initUI();
 
         setRecycleView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putStringArrayList("listData", new ArrayList<>(listData));
     }
 
     @Override
@@ -361,7 +373,7 @@ public class ScanDocActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 errorDialog.show("ScanDoc", t.getMessage());
                 loadingDialog.dismiss();
             }

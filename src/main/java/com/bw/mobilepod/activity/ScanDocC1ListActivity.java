@@ -83,7 +83,7 @@ public class ScanDocC1ListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GetScanDocC1List> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 loadingDialog.dismiss();
             }
         });

@@ -110,7 +110,7 @@ public class DeliveryDetailTest extends AppTest {
     }
 
     @Test
-    public void anEmptyRequiredRowStopsTheSaveAndSendsNothing() {
+    public void anEmptyRequiredRowOrASignatureThatCannotBeWrittenStopsTheSaveAndSendsNothing() throws Exception {
         DeliveryC1ListActivity c1s = openList(startLoggedIn(MenuActivity.class), 2);
         DeliveryDetailActivity form = openForm(c1s, R.id.rcvManifestWait, 1);
         fill(form, "125900", "", "40", "");
@@ -118,6 +118,16 @@ public class DeliveryDetailTest extends AppTest {
         form.btnSave(null);
         assertEquals("กรุณากรอกหัวข้อสีแดงให้ครบ", ShadowToast.getTextOfLatestToast());
         assertEquals(before, ShadowDialog.getLatestDialog());
+
+        fill(form, "125900", "1500", "40", "ส่งครบ");
+        signatureFolderTaken();
+        form.btnSave(null);
+        Dialog sign = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) sign.findViewById(R.id.edtCreateName)).setText("สมชาย ใจดี");
+        sign.findViewById(R.id.btnSave).performClick();
+        assertEquals("บันทึกลายเซ็นไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(server.calls().contains("insert_delivery_detail_sign.php"));
         assertEquals(1, server.rows("delivery_details").size());
     }

@@ -24,6 +24,8 @@ import com.bw.mobilepod.AppTest;
 import com.bw.mobilepod.R;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -301,6 +303,20 @@ public class DeliveryRunTest extends AppTest {
     }
 
     @Test
+    public void aScanWhenTheGoodsFailedToLoadCountsNothing() {
+        PodInvoiceListActivity inv = invoices(tapDrop(drops(0), 1, PodInvoiceListActivity.class), 2, 1);
+        server.data().remove("goods"); // the server fails on the goods list
+        inv.btnGoodsScan(null);
+        PodGoodsScanActivity unload = next(inv, PodGoodsScanActivity.class);
+        waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        unload.btnScanner(null);
+        shadowOf(unload).receiveResult(shadowOf(unload).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "8850002000017"));
+        assertNull(unload.goodsScanList);
+        assertFalse(unload.isFinishing());
+    }
+
+    @Test
     public void receivingTheReturnedGoodsMovesTheInvoiceToTheSendTab() {
         placeDeviceAt(13.7221, 100.5602);
         PodInvoiceListActivity inv = invoices(tapDrop(drops(0), 1, PodInvoiceListActivity.class), 2, 1);
@@ -314,8 +330,17 @@ public class DeliveryRunTest extends AppTest {
     }
 
     @Test
-    public void confirmingNeedsATypeAndAReason() {
+    public void confirmingNeedsATypeAndAReasonAndASignatureThatCanBeWritten() throws Exception {
         PodConfirmActivity confirm = confirmScreen(invoices(tapDrop(drops(0), 1, PodInvoiceListActivity.class), 2, 1));
+        signatureFolderTaken();
+        confirm.btnToSignName(null);
+        PodSignNameActivity sign = Robolectric.buildActivity(PodSignNameActivity.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
+        idle();
+        ((EditText) sign.findViewById(R.id.edtReceiverName)).setText("สมหญิง รับของ");
+        sign.btnSignSave(null);
+        assertEquals("บันทึกลายเซ็นไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
+        assertFalse(sign.isFinishing());
+
         confirm.confirmButton(null);
         assertEquals("กรุณากรอกระบุ สถานะและหมายเหตุ ของการจัดส่ง", ShadowToast.getTextOfLatestToast());
         confirm.conDbGetReason(null);
@@ -381,6 +406,13 @@ public class DeliveryRunTest extends AppTest {
         assertEquals("เลขไมล์เริ่มต้น", text(mileage, R.id.txvTopic));
         assertEquals("กม.", text(mileage, R.id.txvUnit));
         assertEquals(Color.RED, ((TextView) mileage.findViewById(R.id.txvOrderRow)).getCurrentTextColor());
+
+        // the screen turned off and on while the form is open: nothing reloads or is sent again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(drops);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(drops);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        settle();
+        assertEquals(1, Collections.frequency(server.calls(), "update_booking_job_accept.php"));
 
         ((EditText) row(rows, 1).findViewById(R.id.edtValue)).setText("12");
         form.findViewById(R.id.btnSave).performClick();

@@ -83,6 +83,11 @@ public class ScanDocTest extends AppTest {
      * holder's size, so shown unscaled: legacy graphics keep no pixels through a scaling matrix.
      */
     private void playCamera(ScanDocActivity scanDoc, boolean blackWhite) throws Exception {
+        cropAndEnhance(scanDoc, shoot(scanDoc), blackWhite);
+    }
+
+    /** The camera that btnScan opened: it writes its photo and is to return. */
+    private Intent shoot(ScanDocActivity scanDoc) throws Exception {
         AppCompatActivity probe = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         probe.setContentView(R.layout.activity_image_crop);
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +97,10 @@ public class ScanDocTest extends AppTest {
         try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             pagePhoto(holder.getWidth(), holder.getHeight()).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return camera;
+    }
+
+    private void cropAndEnhance(ScanDocActivity scanDoc, Intent camera, boolean blackWhite) throws Exception {
         shadowOf(scanDoc).receiveResult(camera, Activity.RESULT_OK, null);
         ImageCropActivity crop = next(scanDoc, ImageCropActivity.class);
         crop.btnSubmit(null);
@@ -144,6 +153,21 @@ public class ScanDocTest extends AppTest {
         list.resume();
         waitUntil("reloaded list", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals("C1-6701002", text(row(rows, 0), R.id.txvManifest));
+    }
+
+    @Test
+    public void aScreenRecreatedWhileTheCameraIsOpenKeepsItsPagesAndTakesThePhoto() throws Exception {
+        ScanDocC1ListActivity list = c1List().get();
+        row(list.rcvScanManifest, 0).performClick();
+        ActivityController<ScanDocActivity> scan = Robolectric.buildActivity(ScanDocActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        scan.get().btnScan(null);
+        playCamera(scan.get(), false);
+        scan.get().btnScan(null);
+        Intent camera = shoot(scan.get());
+        scan.recreate();
+        cropAndEnhance(scan.get(), camera, false);
+        assertEquals(2, scan.get().rcvImage.getAdapter().getItemCount());
     }
 
     @Test
