@@ -76,13 +76,13 @@ public class ConfirmAcCreateEX  extends AsyncTask<String, String, String> {
         }
         catch(Exception e){
             Log.e("POD Message c1", e.toString());
-            return "";
+            return null;
         }
 
     }
 
     protected void onPostExecute(String result){
-        Log.e("POD Message res EX", result);
+        Log.e("POD Message res EX", "" + result);
 
         if(result != null) {
             try {

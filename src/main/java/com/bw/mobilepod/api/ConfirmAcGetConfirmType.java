@@ -70,7 +70,7 @@ public class ConfirmAcGetConfirmType  extends AsyncTask<String, String, String> 
         }
         catch(Exception e){
             Log.e("POD Message", e.toString());
-            return "";
+            return null;
         }
 
     }

@@ -72,7 +72,7 @@ public class ConfirmAcGetReason extends AsyncTask<String, String, String> {
         }
         catch(Exception e){
             Log.e("POD Message", e.toString());
-            return "";
+            return null;
         }
 
     }

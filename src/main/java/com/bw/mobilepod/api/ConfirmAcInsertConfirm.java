@@ -108,7 +108,7 @@ public class ConfirmAcInsertConfirm extends AsyncTask<String, String, String> {
 		nameValuePairs.add(new BasicNameValuePair("txtCfreasonId", allData.reasonCode));
 		nameValuePairs.add(new BasicNameValuePair("txtCfreasonName", allData.reasonName));
 		
-		String result = "";
+		String result = null;
 		
         try {
             // Request and response both use UTF-8 so that non-ASCII names come through intact. The
@@ -142,10 +142,10 @@ public class ConfirmAcInsertConfirm extends AsyncTask<String, String, String> {
 	
 	@Override
     protected void onPostExecute(String result){
-        Log.e("POD Message con", result);
+        Log.e("POD Message con", "" + result);
         
-        // Because of that, this check always passes. An empty or non-JSON body reaches the
-        // JSONException branch and is reported through errorGetData, not cannotConnectToServer.
+        // A failed request gives null, reported through cannotConnectToServer. An empty or non-JSON
+        // body reaches the JSONException branch and is reported through errorGetData.
         if (result != null) {
         	try {
             	JSONObject jObj = new JSONObject(result);

@@ -80,7 +80,7 @@ public class ConfirmAcInsertRecGeo extends AsyncTask<String, String, String> {
 		nameValuePairs.add(new BasicNameValuePair("txtCfLng", allData.cfLongitude));
 		nameValuePairs.add(new BasicNameValuePair("cusName", allData.recDataFromBill.cus_Localname));
 		
-		String result = "";
+		String result = null;
 		
         try {
             // UTF-8 on both sides keeps non-ASCII names intact.
@@ -110,10 +110,10 @@ public class ConfirmAcInsertRecGeo extends AsyncTask<String, String, String> {
 	
 	@Override
     protected void onPostExecute(String result){
-        Log.e("RecGeo result", result);
+        Log.e("RecGeo result", "" + result);
         
-        // This check therefore always passes. An empty or non-JSON body reaches the JSONException
-        // branch and reports "geo" through errorGetData.
+        // A failed request gives null, reported through cannotConnectToServer. An empty or non-JSON
+        // body reaches the JSONException branch and reports "geo" through errorGetData.
         if (result != null) {
 			try {
             	JSONObject jObj = new JSONObject(result);

@@ -79,7 +79,7 @@ public class ConfirmAcUpdateC1 extends AsyncTask<String, String, String> {
 		// instance may execute only once.
 		nameValuePairs.add(new BasicNameValuePair("txtVHC", allData.vhcCode));
 
-		String result = "";
+		String result = null;
 		
         try {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -108,7 +108,7 @@ public class ConfirmAcUpdateC1 extends AsyncTask<String, String, String> {
 	
 	@Override
     protected void onPostExecute(String result){
-        Log.e("POD Message res c1", result);
+        Log.e("POD Message res c1", "" + result);
         
         if (result != null) {
         	try {

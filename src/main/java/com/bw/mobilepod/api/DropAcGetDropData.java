@@ -79,7 +79,7 @@ public class DropAcGetDropData extends AsyncTask<String, String, String> {
 		nameValuePairs.add(new BasicNameValuePair("c1_deliveryType", String.valueOf(c1_deliveryType)));
 		nameValuePairs.add(new BasicNameValuePair("em_name", String.valueOf(em_name)));
 		
-		String result = "";
+		String result = null;
 		
         try {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -108,10 +108,10 @@ public class DropAcGetDropData extends AsyncTask<String, String, String> {
 	
 	@Override
     protected void onPostExecute(String result){
-        Log.e("GetDrop", result);
+        Log.e("GetDrop", "" + result);
         
-        // This check therefore always passes. An empty body fails parsing and is reported through
-        // errorGetData, not cannotConnectToServer.
+        // A failed request gives null, reported through cannotConnectToServer. An empty body fails
+        // parsing and is reported through errorGetData.
         if (result != null) {
         	try {
 				JSONObject jObj = new JSONObject(result);

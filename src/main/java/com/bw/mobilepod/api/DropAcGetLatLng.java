@@ -65,7 +65,7 @@ public class DropAcGetLatLng extends AsyncTask<String, String, String> {
                 .valueOf(cus_localname)));
         Log.e("POD Message CusLatLng", cus_localname);
 
-        String result = "";
+        String result = null;
         InputStream is = null;
         try {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));

@@ -64,7 +64,7 @@ public class InvoiceAcGetInv extends AsyncTask<String, String, String> {
         nameValuePairs.add(new BasicNameValuePair("txtC1", String.valueOf(c1)));
         nameValuePairs.add(new BasicNameValuePair("c1_deliveryType", String.valueOf(c1_deliveryType)));
 
-        String result = "";
+        String result = null;
         InputStream is = null;
         try {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -86,7 +86,7 @@ public class InvoiceAcGetInv extends AsyncTask<String, String, String> {
     }
 
     protected void onPostExecute(String result) {
-        Log.e("Inv result : ", result);
+        Log.e("Inv result : ", "" + result);
         if (result != null) {
             try {
                 JSONObject jRoot = new JSONObject(result);

@@ -67,7 +67,7 @@ public class InvoiceAcInsertReceiveGoods extends AsyncTask<String, String, Strin
         nameValuePairs.add(new BasicNameValuePair("VHC_CODE", allData.vhcCode));
         nameValuePairs.add(new BasicNameValuePair("EM_CODE", allData.employeeCode));
 
-        String result = "";
+        String result = null;
         InputStream is = null;
         try {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -89,7 +89,7 @@ public class InvoiceAcInsertReceiveGoods extends AsyncTask<String, String, Strin
     }
 
     protected void onPostExecute(String result) {
-        Log.e("POD Message con", result);
+        Log.e("POD Message con", "" + result);
         if (result != null) {
             try {
                 JSONObject jRoot = new JSONObject(result);
