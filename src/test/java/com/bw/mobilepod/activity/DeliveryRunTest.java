@@ -308,7 +308,7 @@ public class DeliveryRunTest extends AppTest {
         server.data().remove("goods"); // the server fails on the goods list
         inv.btnGoodsScan(null);
         PodGoodsScanActivity unload = next(inv, PodGoodsScanActivity.class);
-        waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Internal Server Error", error());
         unload.btnScanner(null);
         shadowOf(unload).receiveResult(shadowOf(unload).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "8850002000017"));

@@ -61,14 +61,6 @@ public class ManifestTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** The error dialog's text; the dialog is closed. */
-    private static String shownError() {
-        waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
-        error.dismiss();
-        return error.getContentView().getText().toString();
-    }
-
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,14 +139,15 @@ public class ManifestTest extends AppTest {
         menu = startLoggedIn(MenuActivity.class);
         menu.btnReturnInvoice(null);
         ReturnInvoiceActivity returns = next(menu, ReturnInvoiceActivity.class);
-        assertEquals("Internal Server Error", shownError());
+        assertEquals("Internal Server Error", error());
+        ShadowDialog.getLatestDialog().dismiss();
         returns.btnSelectAll(null);
         returns.btnUnSelectAll(null);
 
         ManifestCreateActivity manifest = manifestScreen();
         manifest.btnAddInvoice(null);
         BranchInvoiceActivity branch = next(manifest, BranchInvoiceActivity.class);
-        assertEquals("Internal Server Error", shownError());
+        assertEquals("Internal Server Error", error());
         branch.btnSelectAll(null);
         branch.btnUnSelectAll(null);
     }
