@@ -50,9 +50,10 @@ public class ImageCropActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == Activity.RESULT_OK) {
-            // 1005 is the request code used in btnSubmit. When enhancement returns OK, this screen
-            // also returns OK and closes, so the caller gets one result for the whole chain.
-            if (requestCode == 1005) {
+            // REQ_IMG_ENHANCE is the request code used in btnSubmit. When enhancement returns OK,
+            // this screen also returns OK and closes, so the caller gets one result for the whole
+            // chain.
+            if (requestCode == MyConstants.REQ_IMG_ENHANCE) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -96,7 +97,7 @@ public class ImageCropActivity extends AppCompatActivity {
     public void btnSubmit(View view) {
         // The crop replaces the shared bitmap, which ImageEnhanceActivity then reads.
         MyConstants.selectedImageBitmap = getCroppedImage();
-        startActivityForResult(new Intent(getApplicationContext(), ImageEnhanceActivity.class), 1005);
+        startActivityForResult(new Intent(getApplicationContext(), ImageEnhanceActivity.class), MyConstants.REQ_IMG_ENHANCE);
     }
 
     protected Bitmap getCroppedImage() {

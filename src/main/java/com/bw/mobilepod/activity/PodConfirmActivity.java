@@ -136,11 +136,11 @@ public class PodConfirmActivity extends AppCompatActivity {
         // wholesale.
         if(resultCode == RESULT_OK) {
 
-                if (requestCode == 1002) {
+                if (requestCode == ScanDocActivity.REQ_SCAN_DOC) {
                     mainData.listConfirmScanDoc = (ArrayList<String>) data.getSerializableExtra("LIST_SCAN_DOC");
                 } else if (requestCode == 1001) {
                     mainData.listConfirmImagePart = (ArrayList<String>) data.getSerializableExtra("LIST_ADD_IMAGE");
-                } else if (requestCode == 1003) {
+                } else if (requestCode == PodSignNameActivity.REQ_SIGN_NAME) {
                     mainData.signData = (SignData) data.getSerializableExtra("SIGN_DATA");
                 } else {
                     // Reached only when a child returns RESULT_OK with an unknown request code.
@@ -363,11 +363,11 @@ public class PodConfirmActivity extends AppCompatActivity {
         if(vsX1.length()>0 && vsX2.length()>0){
 
             // A signature is required only for confirm type "001". After signing returns through
-            // request code 1003, the user must press confirm again; nothing resumes automatically.
+            // REQ_SIGN_NAME, the user must press confirm again; nothing resumes automatically.
             if(!mainData.signData.isHaveSignName && mainData.confirmTypeCode.equalsIgnoreCase("001")){
                 Intent intent = new Intent(getApplicationContext(),PodSignNameActivity.class);
                 intent.putExtra("mainData",mainData);
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, PodSignNameActivity.REQ_SIGN_NAME);
             }
             else{
                 alertCheckPlace();
@@ -953,13 +953,13 @@ public class PodConfirmActivity extends AppCompatActivity {
         // The scanner receives the current pages and returns the full list under "LIST_SCAN_DOC".
         intent.putExtra("listConfirmScanDoc",mainData.listConfirmScanDoc);
         intent.putExtra("req_type","INVOICE");
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, ScanDocActivity.REQ_SCAN_DOC);
     }
 
     public void btnToSignName(View view){
         Intent intent = new Intent(getApplicationContext(),PodSignNameActivity.class);
         intent.putExtra("mainData",mainData);
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, PodSignNameActivity.REQ_SIGN_NAME);
     }
 
     public void dialogAlertBack() {

@@ -126,10 +126,10 @@ public class ScanDocActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1003: photo taken by the camera, 1004: image returned from the crop screen
-        if (resultCode == RESULT_OK && requestCode == 1003) {
+        // REQ_SCAN: photo taken by the camera, REQ_SCAN_RESULT: image returned from the crop screen
+        if (resultCode == RESULT_OK && requestCode == MyConstants.REQ_SCAN) {
             processImage();
-        } else if (resultCode == RESULT_OK && requestCode == 1004) {
+        } else if (resultCode == RESULT_OK && requestCode == MyConstants.REQ_SCAN_RESULT) {
             previewImage(MyConstants.selectedImageBitmap, true);
         }
     }
@@ -204,7 +204,7 @@ public class ScanDocActivity extends AppCompatActivity {
             // MyConstants.selectedImageBitmap both ways.
             MyConstants.selectedImageBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
             Intent i = new Intent(getApplicationContext(), ImageCropActivity.class);
-            startActivityForResult(i, 1004);
+            startActivityForResult(i, MyConstants.REQ_SCAN_RESULT);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -381,7 +381,7 @@ public class ScanDocActivity extends AppCompatActivity {
     }
 
     public void btnScan(View view) {
-        openCamera(1003);
+        openCamera(MyConstants.REQ_SCAN);
     }
 
     public void btnSave(View view) {

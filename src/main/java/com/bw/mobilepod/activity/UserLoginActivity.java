@@ -133,9 +133,9 @@ public class UserLoginActivity extends AppCompatActivity {
     private void chkPermission()  {
         // all three permissions are requested if any of them is missing, once: the resume after
         // the prompt goes on to the version check, whatever the answer
-        if (permissionAsked || (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != -1
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != -1))
+        if (permissionAsked || (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED))
             connectGetAppVersion();
         else {
             permissionAsked = true;

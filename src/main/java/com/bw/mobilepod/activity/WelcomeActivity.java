@@ -95,7 +95,7 @@ public class WelcomeActivity extends AppCompatActivity {
                             Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_FINE_LOCATION},
-                    100);
+                    UserLoginActivity.PERMISSION_STORAGE);
 
 
         } else {
