@@ -356,7 +356,7 @@ public class LeaveCreateActivity extends AppCompatActivity {
     }
 
     public void btnBranch(View view) {
-        MaterialDialog dialog = new MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .title("หน่วยงาน")
                 .items(listBrCode)
                 .itemsCallback(new MaterialDialog.ListCallback() {
@@ -368,7 +368,7 @@ public class LeaveCreateActivity extends AppCompatActivity {
     }
 
     public void btnLeaveType(View view) {
-        MaterialDialog dialog = new MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .title("ประเภทการลา")
                 .items(listLeaveType)
                 .itemsCallback(new MaterialDialog.ListCallback() {
@@ -380,7 +380,7 @@ public class LeaveCreateActivity extends AppCompatActivity {
     }
 
     public void btnLeaveReason(View view) {
-        MaterialDialog dialog = new MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .title("เลือกเหตุผล")
                 .items(listLeaveReason)
                 .itemsCallback(new MaterialDialog.ListCallback() {
@@ -395,7 +395,7 @@ public class LeaveCreateActivity extends AppCompatActivity {
     }
 
     public void btnEmployee(View view) {
-        MaterialDialog dialog = new MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .title("เลือกข้อขอลา")
                 .items(listEmployee)
                 .itemsCallback(new MaterialDialog.ListCallback() {

@@ -133,44 +133,37 @@ public class UserDetailActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled or failed scan leaves the previous image, path and flag unchanged.
         if (resultCode == RESULT_OK) {
-            String imagePath;
             if (requestCode == REQ_CARD_SCAN) {
                 // The scan screen returns its pages as a list of paths under "LIST_SCAN_DOC". Only
                 // the first path is used. Storing it here makes it the upload source and a target
                 // for deletion in onDestroy.
                 cardImagePart = ((ArrayList<String>) data.getSerializableExtra("LIST_SCAN_DOC")).get(0);
-                imagePath = cardImagePart;
-                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(cardImagePart);
                 imvCard.setImageBitmap(bitmap);
                 reqBody.isUploadCard = true;
             } else if (requestCode == REQ_LICENSE_SCAN) {
                 licenseImagePart = ((ArrayList<String>) data.getSerializableExtra("LIST_SCAN_DOC")).get(0);
-                imagePath = licenseImagePart;
-                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(licenseImagePart);
                 imvLicense.setImageBitmap(bitmap);
                 reqBody.isUploadLicense = true;
             } else if (requestCode == REQ_FRONT_CAR) {
                 frontCarImagePart = ((ArrayList<String>) data.getSerializableExtra("LIST_SCAN_DOC")).get(0);
-                imagePath = frontCarImagePart;
-                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(frontCarImagePart);
                 imvFrontCar.setImageBitmap(bitmap);
                 reqBody.isUploadFrontCar = true;
             } else if (requestCode == REQ_REAR_CAR) {
                 rearCarImagePart = ((ArrayList<String>) data.getSerializableExtra("LIST_SCAN_DOC")).get(0);
-                imagePath = rearCarImagePart;
-                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(rearCarImagePart);
                 imvRearCar.setImageBitmap(bitmap);
                 reqBody.isUploadRearCar = true;
             } else if (requestCode == REQ_LEFT_CAR) {
                 leftCarImagePart = ((ArrayList<String>) data.getSerializableExtra("LIST_SCAN_DOC")).get(0);
-                imagePath = leftCarImagePart;
-                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(leftCarImagePart);
                 imvLeftCar.setImageBitmap(bitmap);
                 reqBody.isUploadLeftCar = true;
             } else if (requestCode == REQ_RIGHT_CAR) {
                 rightCarImagePart = ((ArrayList<String>) data.getSerializableExtra("LIST_SCAN_DOC")).get(0);
-                imagePath = rightCarImagePart;
-                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(rightCarImagePart);
                 imvRightCar.setImageBitmap(bitmap);
                 reqBody.isUploadRightCar = true;
             } else {

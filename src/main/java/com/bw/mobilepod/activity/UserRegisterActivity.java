@@ -257,8 +257,7 @@ public class UserRegisterActivity extends AppCompatActivity {
                 // 7) becomes "1-2345-6". The lengths count the dashes already inserted, so they
                 // must change together if the grouping changes.
                 if (input_length == 2 || input_length == 7 || input_length == 13 || input_length == 16 ){
-                    String third_last_word = input;
-                    String sWord = new StringBuilder(third_last_word).insert(third_last_word.length() - 1, "-").toString(); //set - symbol before last character
+                    String sWord = new StringBuilder(input).insert(input.length() - 1, "-").toString(); //set - symbol before last character
                     edtCardNo.setText(sWord);
                     // setText puts the cursor back at the start, so it is moved to the end to let
                     // typing continue after the inserted dash.
@@ -289,8 +288,7 @@ public class UserRegisterActivity extends AppCompatActivity {
                 // "081-2", and length 8 ("081-2345") becomes "081-234-5". The same dash guard
                 // above stops setText from reformatting its own output.
                 if (input_length == 4 || input_length == 8 ){
-                    String third_last_word = input;
-                    String sWord = new StringBuilder(third_last_word).insert(third_last_word.length() - 1, "-").toString(); //set - symbol before last character
+                    String sWord = new StringBuilder(input).insert(input.length() - 1, "-").toString(); //set - symbol before last character
                     edtTelNo.setText(sWord);
                     edtTelNo.setSelection(sWord.length());
                 }

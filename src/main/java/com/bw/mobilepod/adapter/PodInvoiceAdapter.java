@@ -83,7 +83,7 @@ public class PodInvoiceAdapter extends ArrayAdapter<Invoice> {
         	holder = (ViewHolder) convertView.getTag();
         } 
         
-        Invoice i = (Invoice)invList.get(position);
+        Invoice i = invList.get(position);
         holder.txvInvoiceNo.setText(i.inv);
         holder.invTypeTV.setText(i.doc_invType);
         // Reused rows keep their old checked state, so it is always reset from the model.

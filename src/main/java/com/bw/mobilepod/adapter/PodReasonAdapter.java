@@ -50,7 +50,7 @@ public class PodReasonAdapter extends ArrayAdapter<Reason>{
         
         
         // reasonList is the same list handed to super, so positions match what the adapter counts.
-        Reason e = (Reason) reasonList.get(position);
+        Reason e = reasonList.get(position);
 
         viewholder.name.setText(e.getReasonName());
     

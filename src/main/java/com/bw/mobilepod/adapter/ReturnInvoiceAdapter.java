@@ -39,7 +39,7 @@ public class ReturnInvoiceAdapter extends RecyclerView.Adapter<ReturnInvoiceAdap
 
     @Override
     public void onBindViewHolder(final ViewHolder viewholder, int position) {
-        final ReturnInvoice i = (ReturnInvoice) listData.get(position);
+        final ReturnInvoice i = listData.get(position);
         viewholder.txvInvoiceNo.setText(i.invoiceNo);
         viewholder.txvReceiverName.setText(i.customerName);
         // A null part becomes the text "null", because string concatenation is used.

@@ -34,7 +34,7 @@ public class ScanDocC1Adapter extends RecyclerView.Adapter<ScanDocC1Adapter.View
 
     @Override
     public void onBindViewHolder(final ViewHolder viewholder, int position) {
-        final ScanDocManifest m = (ScanDocManifest)listData.get(position);
+        final ScanDocManifest m = listData.get(position);
         viewholder.txvManifest.setText(m.c1_doccode);
         viewholder.txvCreateDate.setText(m.create_datetime);
         viewholder.txvBrCode.setText(m.br_code);

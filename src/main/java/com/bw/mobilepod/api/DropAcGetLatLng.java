@@ -1,6 +1,5 @@
 package com.bw.mobilepod.api;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -102,38 +101,34 @@ public class DropAcGetLatLng extends AsyncTask<String, String, String> {
                     }
                     dialogConnect.dismiss();
 
-                    Activity a = (Activity) context;
-                    if (a instanceof PodInvoiceListActivity) {
+                    if (context instanceof PodInvoiceListActivity) {
                         ((PodInvoiceListActivity) context).getLatLngFromDB(latG, lngG);
-                    }else if (a instanceof PodCustChkInOutActivity){
+                    }else if (context instanceof PodCustChkInOutActivity){
                         ((PodCustChkInOutActivity) context).getLatLngFromDB(latG, lngG);
                     }
                 } else {
                     dialogConnect.dismiss();
 
-                    Activity a = (Activity) context;
-                    if (a instanceof PodInvoiceListActivity) {
+                    if (context instanceof PodInvoiceListActivity) {
                         ((PodInvoiceListActivity) context).errorGetData();
-                    }else if (a instanceof PodCustChkInOutActivity){
+                    }else if (context instanceof PodCustChkInOutActivity){
                         ((PodCustChkInOutActivity) context).errorGetData();
                     }
                 }
             } catch (JSONException e) {
                 dialogConnect.dismiss();
                 Log.e("POD Message", "Error parsing data " + e.toString());
-                Activity a = (Activity) context;
-                if (a instanceof PodInvoiceListActivity) {
+                if (context instanceof PodInvoiceListActivity) {
                     ((PodInvoiceListActivity) context).errorGetData();
-                }else if (a instanceof PodCustChkInOutActivity){
+                }else if (context instanceof PodCustChkInOutActivity){
                     ((PodCustChkInOutActivity) context).errorGetData();
                 }
             }
         } else {
             dialogConnect.dismiss();
-            Activity a = (Activity) context;
-            if (a instanceof PodInvoiceListActivity) {
+            if (context instanceof PodInvoiceListActivity) {
                 ((PodInvoiceListActivity) context).cannotConnectToServer();
-            }else if (a instanceof PodCustChkInOutActivity){
+            }else if (context instanceof PodCustChkInOutActivity){
                 ((PodCustChkInOutActivity) context).cannotConnectToServer();
             }
         }
