@@ -225,10 +225,10 @@ public class BranchInvoiceActivity extends AppCompatActivity {
         RecyclerView rcvProvince = (RecyclerView) dialog.findViewById(R.id.rcvProvince);
         rcvProvince.setLayoutManager(new LinearLayoutManager(this));
         rcvProvince.addItemDecoration(new SpacingItemDecoration(5));
-        final TextAdapter brAdapter = new TextAdapter(this, listProvince);
-        rcvProvince.setAdapter(brAdapter);
+        final TextAdapter adapter = new TextAdapter(this, listProvince);
+        rcvProvince.setAdapter(adapter);
 
-        brAdapter.onItemClickListener(new ItemClickListener() {
+        adapter.onItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 edtSearchEnter.setText(listProvince.get(position));
@@ -256,7 +256,7 @@ public class BranchInvoiceActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 //after the change calling the method and passing the search input
-                brAdapter.filter(s.toString());
+                adapter.filter(s.toString());
 
             }
         });

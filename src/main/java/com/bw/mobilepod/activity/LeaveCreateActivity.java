@@ -336,8 +336,8 @@ public class LeaveCreateActivity extends AppCompatActivity {
         // For example "Main / 01" stores "01". Entries from listBrCode are therefore expected to
         // carry a slash.
         if (branch.length() > 0) {
-            String[] obj = branch.split("/");
-            mainData.leaveData.brCode = obj[1].trim();
+            String[] split = branch.split("/");
+            mainData.leaveData.brCode = split[1].trim();
         } else {
             Toast.makeText(this, "กรุณาเลือกหน่วยงาน", Toast.LENGTH_LONG).show();
             return false;
@@ -345,8 +345,8 @@ public class LeaveCreateActivity extends AppCompatActivity {
 
         // Same rule as the branch: for "Sick / 2", leaveTypeNo becomes "2".
         if (leaveType.length() > 0) {
-            String[] obj = leaveType.split("/");
-            mainData.leaveData.leaveTypeNo = obj[1].trim();
+            String[] split = leaveType.split("/");
+            mainData.leaveData.leaveTypeNo = split[1].trim();
         } else {
             Toast.makeText(this, "กรุณาเลือกประเภทการลา", Toast.LENGTH_LONG).show();
             return false;

@@ -424,12 +424,12 @@ public class ManifestCreateActivity extends AppCompatActivity {
 
         // Validation reads the button labels, not reqBody, so the labels and reqBody must be kept
         // in step wherever they are set.
-        String guide = btnDeliveryType.getText().toString();
-        String soup = btnHub.getText().toString();
+        String deliveryType = btnDeliveryType.getText().toString();
+        String hub = btnHub.getText().toString();
 
-        if (guide.length() == 0) {
+        if (deliveryType.length() == 0) {
             errorDialog.show("กรุณาประเภทการจัดส่ง");
-        } else if (soup.length() == 0) {
+        } else if (hub.length() == 0) {
             errorDialog.show("กรุณาศูนย์ที่จะส่งต่อ");
         } else {
             dialogConfirm();

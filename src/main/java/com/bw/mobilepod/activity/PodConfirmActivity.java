@@ -357,10 +357,10 @@ public class PodConfirmActivity extends AppCompatActivity {
 
         // Validation reads the button captions, not the codes. This works because both captions
         // are cleared together with their codes.
-        String vsX1 =btnConfirmType.getText().toString();
-        String vsX2 =btnConfirmReason.getText().toString();
+        String confirmType =btnConfirmType.getText().toString();
+        String confirmReason =btnConfirmReason.getText().toString();
 
-        if(vsX1.length()>0 && vsX2.length()>0){
+        if(confirmType.length()>0 && confirmReason.length()>0){
 
             // A signature is required only for confirm type "001". After signing returns through
             // REQ_SIGN_NAME, the user must press confirm again; nothing resumes automatically.
@@ -525,14 +525,14 @@ public class PodConfirmActivity extends AppCompatActivity {
             conCreateEx();
         }
         else{
-            alert1CRetry();
+            alertC1Retry();
         }
     }
 
     /**
      * This dialog offers only a retry button.
      */
-    public void alert1CRetry(){
+    public void alertC1Retry(){
 
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setTitle("MOBILE POD ERROR" );

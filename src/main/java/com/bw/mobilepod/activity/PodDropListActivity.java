@@ -223,16 +223,16 @@ public class PodDropListActivity extends AppCompatActivity {
                 mainData.c1Doccode, mainData.c1DeliverType, mainData.employeeName).execute();
     }
 
-    public void getDropFromDB(String[] cus_Code, String[] cus_Name, String[] geoAdd, String[] subDis,
-                                       String[] dis, String[] prov, String[] sum_Status2, String[] sum_allInv, String[] c1_Doccode,
-                                       String[] br_code, String[] sum_Express,String[] lat,String[] longi) {
+    public void getDropFromDB(String[] cus_Localname, String[] geo_Add, String[] geo_Sub, String[] geo_Dis,
+                                       String[] geo_Prv, String[] c1_Doccode, String[] sum_AllInv, String[] sum_Status2, String[] br_code,
+                                       String[] sum_Express, String[] remark1,String[] remark2,String[] remark3) {
         dropList = new ArrayList<>();
-        // The arrays are parallel and indexed together up to cus_Code.length, so every other array
-        // must be at least that long.
-        for(int i = 0; i < cus_Code.length; i++) {
-            Drop drop = new Drop(prov[i], cus_Code[i], cus_Name[i], geoAdd[i], subDis[i],
-                    dis[i], sum_allInv[i], sum_Status2[i], c1_Doccode[i],br_code[i], sum_Express[i],
-                    lat[i], longi[i]);
+        // The arrays are parallel and indexed together up to cus_Localname.length, so every other
+        // array must be at least that long.
+        for(int i = 0; i < cus_Localname.length; i++) {
+            Drop drop = new Drop(c1_Doccode[i], cus_Localname[i], geo_Add[i], geo_Sub[i], geo_Dis[i],
+                    geo_Prv[i], sum_Status2[i], sum_AllInv[i], br_code[i],sum_Express[i], remark1[i],
+                    remark2[i], remark3[i]);
             dropList.add(drop);
         }
 

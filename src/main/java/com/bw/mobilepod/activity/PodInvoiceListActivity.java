@@ -105,28 +105,29 @@ public class PodInvoiceListActivity extends AppCompatActivity {
     }
 
     /**
-     * All arrays are parallel and are read by index up to invDoccode.length, so any shorter array
+     * All arrays are parallel and are read by index up to inv_no.length, so any shorter array
      * throws. An empty result shows two empty lists with counts of 0.
      */
-    public void getInvFromSiteAdminDB(String[] invDoccode, String[] invRoundNo,
-                                      String[] invSerial, String[] invDoctime, String[] invDocdate,
-                                      String[] invCustCode, String[] invCustName, String[] invNetValue,
-                                      String[] invStatus, String[] invStatusName, String[] ivnStatusMemo,
-                                      String[] invChannel, String[] invBoxcnt, String[] invLdcode, String[] invStref, String[] invProdType) {
+    public void getInvFromSiteAdminDB(String[] inv_no, String[] doc_status,
+                                      String[] br_code, String[] brid, String[] c1_doccode,
+                                      String[] doc_date, String[] doc_time, String[] doc_id,
+                                      String[] br_lat, String[] br_lng, String[] doc_invtype,
+                                      String[] receive_goods, String[] ref_no, String[] remark1, String[] remark2, String[] remark3) {
 
         // Rebuilt from scratch, so selections from an earlier fetch are dropped.
         send_List = new ArrayList<>();
         return_List = new ArrayList<>();
 
-        for (int i = 0; i < invDoccode.length; i++) {
+        for (int i = 0; i < inv_no.length; i++) {
 
-            Invoice invoice = new Invoice(invDoccode[i], invRoundNo[i], invSerial[i], invDoctime[i],
-                    invDocdate[i], invCustCode[i], invCustName[i], invNetValue[i], invStatus[i],
-                    invStatusName[i],ivnStatusMemo[i], 1, invChannel[i], invBoxcnt[i], invLdcode[i], invStref[i], invProdType[i]);
+            Invoice invoice = new Invoice(inv_no[i], doc_status[i], br_code[i], brid[i],
+                    c1_doccode[i], doc_date[i], doc_time[i], doc_id[i], br_lat[i],
+                    br_lng[i],doc_invtype[i], 1, receive_goods[i], ref_no[i], remark1[i], remark2[i], remark3[i]);
 
-            // An invoice goes to the return tab only when its memo differs from this string and
-            // its channel is not "2". Matching either condition sends it to the send tab.
-            if (!ivnStatusMemo[i].equalsIgnoreCase("ของส่งไป") && !invChannel[i].equalsIgnoreCase("2")) {
+            // An invoice goes to the return tab only when its document type differs from this
+            // string and its receive_goods is not "2". Matching either condition sends it to the
+            // send tab.
+            if (!doc_invtype[i].equalsIgnoreCase("ของส่งไป") && !receive_goods[i].equalsIgnoreCase("2")) {
                 return_List.add(invoice);
             } else {
                 send_List.add(invoice);

@@ -186,36 +186,36 @@ public class ReturnInvoiceActivity extends AppCompatActivity {
     }
 
     public void btnProvince(View view) {
-        Dialog dialogRemark = new Dialog(this);
-        dialogRemark.setContentView(R.layout.dialog_province);
-        dialogRemark.setTitle("เลือกจังหวัด");
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_province);
+        dialog.setTitle("เลือกจังหวัด");
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        Window window = dialogRemark.getWindow();
+        Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        final RecyclerView rcvProvince = dialogRemark.findViewById(R.id.rcvProvince);
+        final RecyclerView rcvProvince = dialog.findViewById(R.id.rcvProvince);
         rcvProvince.setLayoutManager(new LinearLayoutManager(this));
         rcvProvince.addItemDecoration(new SpacingItemDecoration(5));
 
-        final TextAdapter brAdapter = new TextAdapter(this, listProvince);
-        rcvProvince.setAdapter(brAdapter);
+        final TextAdapter adapter = new TextAdapter(this, listProvince);
+        rcvProvince.setAdapter(adapter);
 
-        brAdapter.onItemClickListener(new ItemClickListener() {
+        adapter.onItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The province name goes into the main search box, and its watcher then filters
                 // the invoice list by that text.
                 edtSearchEnter.setText(listProvince.get(position));
-                dialogRemark.dismiss();
+                dialog.dismiss();
             }
         });
 
-        final EditText edtSearchRemark = dialogRemark.findViewById(R.id.edtSearchEnter);
-        edtSearchRemark.addTextChangedListener(new TextWatcher() {
+        final EditText edtSearchProvince = dialog.findViewById(R.id.edtSearchEnter);
+        edtSearchProvince.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -228,10 +228,10 @@ public class ReturnInvoiceActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                brAdapter.filter(s.toString());
+                adapter.filter(s.toString());
             }
         });
-        dialogRemark.show();
+        dialog.show();
     }
 
     public void dialogConfirm() {
@@ -242,7 +242,7 @@ public class ReturnInvoiceActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                connectInsertManifestCreate();
+                connectUpdateReturnInvoice();
             }
         });
 
@@ -255,7 +255,7 @@ public class ReturnInvoiceActivity extends AppCompatActivity {
         ad.show();
     }
 
-    private void connectInsertManifestCreate() {
+    private void connectUpdateReturnInvoice() {
         // Submit errors use a new ErrorDialog built with false, replacing the one from onCreate.
         errorDialog = new ErrorDialog(this, false);
         loadingDialog.show();

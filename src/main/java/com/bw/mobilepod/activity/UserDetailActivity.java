@@ -515,9 +515,9 @@ public class UserDetailActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(5));
-        TextAdapter brAdapter = new TextAdapter(this, listProvince);
-        recyclerView.setAdapter(brAdapter);
-        brAdapter.onItemClickListener(new ItemClickListener() {
+        TextAdapter adapter = new TextAdapter(this, listProvince);
+        recyclerView.setAdapter(adapter);
+        adapter.onItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 btnProvince.setText(listProvince.get(position));
@@ -541,7 +541,7 @@ public class UserDetailActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Each edit of the search field re-filters the adapter with the full current text.
-                brAdapter.filter(s.toString());
+                adapter.filter(s.toString());
             }
         });
         dialog.show();

@@ -103,14 +103,14 @@ public class ReturnInvoiceAdapter extends RecyclerView.Adapter<ReturnInvoiceAdap
         if (query.length() == 0) {
             listData.addAll(searchList);
         } else {
-            String pl_no,pl_doc,pl_doc_cancle;
+            String invoiceNo,customerName,sub_district;
             for (ReturnInvoice item : searchList) {
-                pl_no = (item.invoiceNo==null)?"":item.invoiceNo.toLowerCase();
-                pl_doc = (item.customerName==null)?"":item.customerName.toLowerCase();
-                pl_doc_cancle = (item.subDistrict==null)?"":item.subDistrict.toLowerCase();
-                String pl_doc_fail = (item.district==null)?"":item.district.toLowerCase();
-                String pl_doc_js = (item.province==null)?"":item.province.toLowerCase();
-                if (pl_no.contains(query) || pl_doc.contains(query)||pl_doc_cancle.contains(query)||pl_doc_fail.contains(query)||pl_doc_js.contains(query)) {
+                invoiceNo = (item.invoiceNo==null)?"":item.invoiceNo.toLowerCase();
+                customerName = (item.customerName==null)?"":item.customerName.toLowerCase();
+                sub_district = (item.subDistrict==null)?"":item.subDistrict.toLowerCase();
+                String district = (item.district==null)?"":item.district.toLowerCase();
+                String province = (item.province==null)?"":item.province.toLowerCase();
+                if (invoiceNo.contains(query) || customerName.contains(query)||sub_district.contains(query)||district.contains(query)||province.contains(query)) {
                     listData.add(item);
                 }
             }

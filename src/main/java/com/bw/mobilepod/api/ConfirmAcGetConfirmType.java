@@ -82,13 +82,13 @@ public class ConfirmAcGetConfirmType  extends AsyncTask<String, String, String> 
                 JSONObject jsonObj = new JSONObject(result);
                 String status = jsonObj.getString("status");
                 if (status.equals("ok")) {
-                    JSONArray peoples = jsonObj.getJSONArray("result");
-                    String[] cfTypeName = new String[peoples.length()];
-                    String[] cfTypeCode = new String[peoples.length()];
+                    JSONArray jResultList = jsonObj.getJSONArray("result");
+                    String[] cfTypeName = new String[jResultList.length()];
+                    String[] cfTypeCode = new String[jResultList.length()];
 
-                    for (int i = 0; i < peoples.length(); i++) {
-                        cfTypeName[i] = peoples.getJSONObject(i).getString("CF_TYPENAME");
-                        cfTypeCode[i] = peoples.getJSONObject(i).getString("CF_TYPEID");
+                    for (int i = 0; i < jResultList.length(); i++) {
+                        cfTypeName[i] = jResultList.getJSONObject(i).getString("CF_TYPENAME");
+                        cfTypeCode[i] = jResultList.getJSONObject(i).getString("CF_TYPEID");
                     }
 
 

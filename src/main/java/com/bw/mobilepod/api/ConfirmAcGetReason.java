@@ -84,16 +84,16 @@ public class ConfirmAcGetReason extends AsyncTask<String, String, String> {
                 JSONObject jsonObj = new JSONObject(result);
                 String status = jsonObj.getString("status");
                 if (status.equals("ok")) {
-                    JSONArray peoples = jsonObj.getJSONArray("result");
-                    String[] cfTypeName = new String[peoples.length()];
-                    String[] cfTypeCode = new String[peoples.length()];
+                    JSONArray jResultList = jsonObj.getJSONArray("result");
+                    String[] reasonName = new String[jResultList.length()];
+                    String[] reasonCode = new String[jResultList.length()];
 
-                    for (int i = 0; i < peoples.length(); i++) {
-                        cfTypeName[i] = peoples.getJSONObject(i).getString("CF_REASONNAME");
-                        cfTypeCode[i] = peoples.getJSONObject(i).getString("CF_REASONID");
+                    for (int i = 0; i < jResultList.length(); i++) {
+                        reasonName[i] = jResultList.getJSONObject(i).getString("CF_REASONNAME");
+                        reasonCode[i] = jResultList.getJSONObject(i).getString("CF_REASONID");
                     }
                     dialogConnect.dismiss();
-                    ((PodConfirmActivity) context).getReasonFromDB(cfTypeName,cfTypeCode);
+                    ((PodConfirmActivity) context).getReasonFromDB(reasonName,reasonCode);
                 }else{
                     dialogConnect.dismiss();
                     ((PodConfirmActivity) context).errorGetData("cfr");

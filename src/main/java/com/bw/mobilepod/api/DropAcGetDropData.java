@@ -123,37 +123,37 @@ public class DropAcGetDropData extends AsyncTask<String, String, String> {
 					// Every array has one slot per row, so index i in all of them describes the
 					// same row. An empty result gives zero-length arrays, which are still passed
 					// on.
-					JSONArray user = jObj.getJSONArray("result"); // initialize array
-					String[] get_CUS_LOCALNAME = new String[user.length()];
-					String[] get_CUS_SHIPADDR = new String[user.length()];
-					String[] get_CUS_SHIPSUBDISTRICT = new String[user.length()];
-					String[] get_CUS_SHIPDISTRICT = new String[user.length()];
-					String[] get_CUS_SHIPPROVINCE = new String[user.length()];
-					String[] get_C1_DOCCODE = new String[user.length()];
-					String[] get_COUNT = new String[user.length()];
-					String[] get_STATE2 = new String[user.length()];
-					String[] get_BR_CODE = new String[user.length()];
-					String[] get_EXPRESS = new String[user.length()];
-					String[] get_REMARK1 = new String[user.length()];
-					String[] get_REMARK2 = new String[user.length()];
-					String[] get_REMARK3 = new String[user.length()];
+					JSONArray jResultList = jObj.getJSONArray("result");
+					String[] get_CUS_LOCALNAME = new String[jResultList.length()];
+					String[] get_CUS_SHIPADDR = new String[jResultList.length()];
+					String[] get_CUS_SHIPSUBDISTRICT = new String[jResultList.length()];
+					String[] get_CUS_SHIPDISTRICT = new String[jResultList.length()];
+					String[] get_CUS_SHIPPROVINCE = new String[jResultList.length()];
+					String[] get_C1_DOCCODE = new String[jResultList.length()];
+					String[] get_COUNT = new String[jResultList.length()];
+					String[] get_STATE2 = new String[jResultList.length()];
+					String[] get_BR_CODE = new String[jResultList.length()];
+					String[] get_EXPRESS = new String[jResultList.length()];
+					String[] get_REMARK1 = new String[jResultList.length()];
+					String[] get_REMARK2 = new String[jResultList.length()];
+					String[] get_REMARK3 = new String[jResultList.length()];
 					
 					// A row missing any of the thirteen keys throws, and the whole list is
 					// dropped, not just that row.
-					for (int i = 0; i < user.length(); i++) {
-						get_CUS_LOCALNAME[i] = user.getJSONObject(i).getString("CUS_LOCALNAME");
-						get_CUS_SHIPADDR[i] = user.getJSONObject(i).getString("CUS_SHIPADDR");
-						get_CUS_SHIPSUBDISTRICT[i] = user.getJSONObject(i).getString("CUS_SHIPSUBDISTRICT");
-						get_CUS_SHIPDISTRICT[i] = user.getJSONObject(i).getString("CUS_SHIPDISTRICT");
-						get_CUS_SHIPPROVINCE[i] = user.getJSONObject(i).getString("CUS_SHIPPROVINCE");
-						get_C1_DOCCODE[i] = user.getJSONObject(i).getString("C1_DOCCODE");
-						get_COUNT[i] = user.getJSONObject(i).getString("COUNT");
-						get_STATE2[i] = user.getJSONObject(i).getString("STATE2");
-						get_BR_CODE[i] = user.getJSONObject(i).getString("BR_CODE");
-						get_EXPRESS[i] = user.getJSONObject(i).getString("EXPRESS");
-						get_REMARK1[i] = user.getJSONObject(i).getString("REMARK1");
-						get_REMARK2[i] = user.getJSONObject(i).getString("REMARK2");
-						get_REMARK3[i] = user.getJSONObject(i).getString("REMARK3");
+					for (int i = 0; i < jResultList.length(); i++) {
+						get_CUS_LOCALNAME[i] = jResultList.getJSONObject(i).getString("CUS_LOCALNAME");
+						get_CUS_SHIPADDR[i] = jResultList.getJSONObject(i).getString("CUS_SHIPADDR");
+						get_CUS_SHIPSUBDISTRICT[i] = jResultList.getJSONObject(i).getString("CUS_SHIPSUBDISTRICT");
+						get_CUS_SHIPDISTRICT[i] = jResultList.getJSONObject(i).getString("CUS_SHIPDISTRICT");
+						get_CUS_SHIPPROVINCE[i] = jResultList.getJSONObject(i).getString("CUS_SHIPPROVINCE");
+						get_C1_DOCCODE[i] = jResultList.getJSONObject(i).getString("C1_DOCCODE");
+						get_COUNT[i] = jResultList.getJSONObject(i).getString("COUNT");
+						get_STATE2[i] = jResultList.getJSONObject(i).getString("STATE2");
+						get_BR_CODE[i] = jResultList.getJSONObject(i).getString("BR_CODE");
+						get_EXPRESS[i] = jResultList.getJSONObject(i).getString("EXPRESS");
+						get_REMARK1[i] = jResultList.getJSONObject(i).getString("REMARK1");
+						get_REMARK2[i] = jResultList.getJSONObject(i).getString("REMARK2");
+						get_REMARK3[i] = jResultList.getJSONObject(i).getString("REMARK3");
 					}
 
 					// On success the dialog closes before the callback. On the failure paths
