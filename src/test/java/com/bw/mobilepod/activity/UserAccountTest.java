@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Registration, profile and change of password (jobs 3, 5, 6). */
+/** Registration, profile and change of password. */
 public class UserAccountTest extends AppTest {
 
     private static final String[] PHOTOS = {"IMG_CARD", "IMG_LICENSE", "IMG_FRONT_CAR", "IMG_REAR_CAR", "IMG_LEFT_CAR", "IMG_RIGHT_CAR"};
