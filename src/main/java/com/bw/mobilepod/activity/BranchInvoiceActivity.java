@@ -236,11 +236,9 @@ public class BranchInvoiceActivity extends AppCompatActivity {
             }
         });
 
-        // This local is the dialog's own search box. The click listener above refers to the
-        // activity's field of the same name, declared earlier.
-        EditText edtSearchEnter = (EditText) dialog.findViewById(R.id.edtSearchEnter);
+        EditText edtSearchProvince = (EditText) dialog.findViewById(R.id.edtSearchEnter);
         //set textWatcher each time when changing text
-        edtSearchEnter.addTextChangedListener(new TextWatcher() {
+        edtSearchProvince.addTextChangedListener(new TextWatcher() {
 
 
             @Override
