@@ -272,8 +272,8 @@ public class UserDetailActivity extends AppCompatActivity {
                 // becomes "081-2" and "081-2345" becomes "081-234-5". The resulting lengths 5 and
                 // 9 do not trigger it again.
                 if (textlength == 4 || textlength == 8) {
-                    edtTelNo.setText(new StringBuilder(text).insert(text.length() - 1, "-").toString());
                     String newStr = new StringBuilder(text).insert(text.length() - 1, "-").toString();
+                    edtTelNo.setText(newStr);
                     edtTelNo.setSelection(newStr.length());
                 }
             }
